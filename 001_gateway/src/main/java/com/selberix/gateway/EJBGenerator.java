@@ -39,7 +39,7 @@ public final class EJBGenerator extends Generator {
     	generateCOSHomeBody(beanClassName,beanHome.getMethods());
     	generateCOSBeanBody(beanClassName,beanMethods);
 
-		output = new PrintWriter(new FileOutputStream(packageName+"\\"+beanProxyName+"HomeProxy.java"));
+		output = new PrintWriter(new FileOutputStream(packageName.replace('.','/')+"/"+beanProxyName+"HomeProxy.java"));
 		packageAndImports(packageName);
 		println("public class "+beanProxyName+"HomeProxy {\r\n");
     	println4("private "+home+" beanHome;");
@@ -73,7 +73,7 @@ public final class EJBGenerator extends Generator {
    		flush();		
    		overloadedMethods.clear();
   		
-		output = new PrintWriter(new FileOutputStream(packageName+"\\"+beanProxyName+"Proxy.java"));
+		output = new PrintWriter(new FileOutputStream(packageName.replace('.','/')+"/"+beanProxyName+"Proxy.java"));
 		packageAndImports(packageName);
 		println("public class "+beanProxyName+"Proxy {\r\n");
     	println4("private "+beanClass.getName()+"    bean;");
@@ -111,8 +111,8 @@ public final class EJBGenerator extends Generator {
    		print("}");
    		flush();		
  		overloadedMethods.clear();
- 		DatabaseUtilities.compileJavaClasses(new String[]{packageName+"\\"+beanProxyName+"Proxy.java",
-		  													  packageName+"\\"+beanProxyName+"HomeProxy.java"},
+ 		DatabaseUtilities.compileJavaClasses(new String[]{packageName.replace('.','/')+"/"+beanProxyName+"Proxy.java",
+		  													  packageName.replace('.','/')+"/"+beanProxyName+"HomeProxy.java"},
 		  											".","",".");
 	}
 	
@@ -236,7 +236,7 @@ public final class EJBGenerator extends Generator {
 		parser = (XMLParser) xmlParser.newInstance();
 	
 	
-	   	processNode(parser.parse("META-INF\\ejb-jar.xml"));
+	   	processNode(parser.parse("META-INF/ejb-jar.xml"));
 
 	   	for (int i=0;i<beans.size();i++) {
 	   		String[] beanInfo = (String[]) beans.elementAt(i);

@@ -50,7 +50,7 @@ public class Generator {
 		// same order, and matches the COS method names.
 		generateCOSBody(className, packageName, constructors, methods);
 
-		output = new PrintWriter(new FileOutputStream(packageName + "\\"
+		output = new PrintWriter(new FileOutputStream(packageName.replace('.', '/') + "/"
 				+ simpleName + "Proxy.java"));
 		packageAndImports(packageName);
 		println("public class " + simpleName + "Proxy {\r\n");
@@ -115,7 +115,7 @@ public class Generator {
 		flush();
 		//compile the proxy
 		DatabaseUtilities
-				.compileJavaClasses(new String[] { packageName + "\\" + simpleName
+				.compileJavaClasses(new String[] { packageName.replace('.', '/') + "/" + simpleName
 						+ "Proxy.java" }, ".", "", ".");
 		return generatedCOSClasses;
 	}
