@@ -1,0 +1,45 @@
+package demo;
+
+/** A small class for the gateway to generate proxies for (README example and tests). */
+public class Calculator {
+
+    private int base;
+
+    public Calculator() {
+    }
+
+    public Calculator(int base) {
+        this.base = base;
+    }
+
+    public int add(int a, int b) {
+        return base + a + b;
+    }
+
+    public int divide(int a, int b) {
+        return a / b;
+    }
+
+    public double average(int[] values) {
+        double sum = 0;
+        for (int v : values)
+            sum += v;
+        return sum / values.length;
+    }
+
+    public boolean isPositive(double x) {
+        return x > 0;
+    }
+
+    public String greet(String name) {
+        return "Hello, " + name;
+    }
+
+    public String[] words(String text) {
+        return text.split(" ");
+    }
+
+    public java.sql.Date nextDay(java.sql.Date day) {
+        return java.sql.Date.valueOf(day.toLocalDate().plusDays(1));
+    }
+}

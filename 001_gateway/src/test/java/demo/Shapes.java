@@ -1,0 +1,32 @@
+package demo;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** Methods taking and returning beans and collections (README example and tests). */
+public class Shapes {
+
+    public Point shift(int d, Point p) {
+        Point q = new Point();
+        q.setX(p.getX() + d);
+        q.setY(p.getY() + d);
+        return q;
+    }
+
+    public List<String> words(String text) {
+        return Arrays.asList(text.split(" "));
+    }
+
+    public Map<String, String> describe(Point p) {
+        Map<String, String> m = new TreeMap<>();
+        m.put("x", "" + p.getX());
+        m.put("y", "" + p.getY());
+        return m;
+    }
+
+    public List<Object> mixed(Point p) {
+        return Arrays.asList(p, "label");
+    }
+}
