@@ -1,15 +1,7 @@
 package de.calnovo.sapconn;
 
 import com.sap.mw.jco.IFunctionTemplate;
-import com.sap.mw.jco.JCO$Client;
-import com.sap.mw.jco.JCO$Exception;
-import com.sap.mw.jco.JCO$Field;
-import com.sap.mw.jco.JCO$FieldIterator;
-import com.sap.mw.jco.JCO$Function;
-import com.sap.mw.jco.JCO$ParameterList;
-import com.sap.mw.jco.JCO$Repository;
-import com.sap.mw.jco.JCO$Structure;
-import com.sap.mw.jco.JCO$Table;
+import com.sap.mw.jco.JCO;
 
 /**
  * Wraps one remote function, looked up and built by createInstance; instances come only from that
@@ -17,7 +9,7 @@ import com.sap.mw.jco.JCO$Table;
  */
 public class BAPI {
     private String                bapiFunctionName  = "";
-    private JCO$Function    bapiFunction      = null;
+    private JCO.Function    bapiFunction      = null;
 
     private BAPI(){
     }
@@ -38,7 +30,7 @@ public class BAPI {
         }
     }
     
-	protected static BAPI createInstance(ConnectionAttribute connAttr, String bapiFunctionName) throws JCO$Exception{
+	protected static BAPI createInstance(ConnectionAttribute connAttr, String bapiFunctionName) throws JCO.Exception{
         Sapconn.showDebug("method createInstance is called, BAPI: " + bapiFunctionName);
         
 		// Null or blank names are rejected before the connection is touched; a non-blank name is
@@ -50,8 +42,8 @@ public class BAPI {
 			throw new RuntimeException("PSC0043 - The BAPI function name is empty.");
 		}
 
-        JCO$Client client = connAttr.getConnClient();
-        JCO$Repository repository = connAttr.getConnRepository();
+        JCO.Client client = connAttr.getConnClient();
+        JCO.Repository repository = connAttr.getConnRepository();
 
 		BAPI retBAPI = new BAPI();
 		// The name must be set before prepareBAPI, which looks the function up by it.
@@ -60,11 +52,11 @@ public class BAPI {
 		return retBAPI;
 	}
 
-    private void prepareBAPI(ConnectionAttribute connAttr) throws JCO$Exception{
+    private void prepareBAPI(ConnectionAttribute connAttr) throws JCO.Exception{
         Sapconn.showDebug("method prepareBAPI is called. BAPI Function: " + bapiFunctionName);
 		boolean rv = false;
-		JCO$Client client = connAttr.getConnClient();
-        JCO$Repository repository = connAttr.getConnRepository();
+		JCO.Client client = connAttr.getConnClient();
+        JCO.Repository repository = connAttr.getConnRepository();
         
         IFunctionTemplate rfc = null;
         
@@ -77,62 +69,62 @@ public class BAPI {
             throw new RuntimeException("PSC0013 - RFC function not available: "+ bapiFunctionName);
         
         Sapconn.showDebug("method prepareBAPI - new JCO.Function(rfc)");
-        bapiFunction = new JCO$Function(rfc);
+        bapiFunction = new JCO.Function(rfc);
         
         // Listing the parameters is done only in debug mode, so it costs nothing otherwise.
         // Structures are expanded one level deep only.
         if (Sapconn.isDebug()){
             Sapconn.showDebug("method prepareBAPI - function.getImportParameterList();");
-            JCO$ParameterList importList = bapiFunction.getImportParameterList();
+            JCO.ParameterList importList = bapiFunction.getImportParameterList();
     
-            JCO$FieldIterator iti = importList.fields();
+            JCO.FieldIterator iti = importList.fields();
             while (iti.hasNextFields()){
-                JCO$Field field = iti.nextField();
+                JCO.Field field = iti.nextField();
                 Sapconn.showDebug("   " + field.getName() + " --- " + field.getDescription());
     
                 if (field.isStructure()){
-                    JCO$Structure fStruc = field.getStructure();
-                    JCO$FieldIterator fsti = fStruc.fields();
+                    JCO.Structure fStruc = field.getStructure();
+                    JCO.FieldIterator fsti = fStruc.fields();
                     while (fsti.hasNextFields()){
-                        JCO$Field fsField = fsti.nextField();
+                        JCO.Field fsField = fsti.nextField();
                         Sapconn.showDebug("      Structure: " + fsField.getName() + " --- " + fsField.getDescription());
                     }
                 }
             }
             
             Sapconn.showDebug("method prepareBAPI - function.getExportParameterList();");
-            JCO$ParameterList exportList = bapiFunction.getExportParameterList();
+            JCO.ParameterList exportList = bapiFunction.getExportParameterList();
             
-            JCO$FieldIterator ite = exportList.fields();
+            JCO.FieldIterator ite = exportList.fields();
             while (ite.hasNextFields()){
-                JCO$Field field = ite.nextField();
+                JCO.Field field = ite.nextField();
                 Sapconn.showDebug("   " + field.getName() + " --- " + field.getDescription());
                 
                 if (field.isStructure()){
-                    JCO$Structure fStruc = field.getStructure();
-                    JCO$FieldIterator fsti = fStruc.fields();
+                    JCO.Structure fStruc = field.getStructure();
+                    JCO.FieldIterator fsti = fStruc.fields();
                     while (fsti.hasNextFields()){
-                        JCO$Field fsField = fsti.nextField();
+                        JCO.Field fsField = fsti.nextField();
                         Sapconn.showDebug("      Structure: " + fsField.getName() + " --- " + fsField.getDescription());
                     }
                 }
             }
             
             Sapconn.showDebug("method prepareBAPI - function.getTableParameterList();");
-            JCO$ParameterList tableList = bapiFunction.getTableParameterList();
+            JCO.ParameterList tableList = bapiFunction.getTableParameterList();
     
     
-            JCO$FieldIterator itt = tableList.fields();
+            JCO.FieldIterator itt = tableList.fields();
             while (itt.hasNextFields()){
-                JCO$Field field = itt.nextField();
+                JCO.Field field = itt.nextField();
                 Sapconn.showDebug("   " + field.getName() + " --- " + field.getDescription());
                 // Each table parameter is fetched by its field name so its column fields can be
                 // listed.
-                JCO$Table tableFields = bapiFunction.getTableParameterList().getTable(field.getName());
+                JCO.Table tableFields = bapiFunction.getTableParameterList().getTable(field.getName());
                 
-                JCO$FieldIterator ittf = tableFields.fields();
+                JCO.FieldIterator ittf = tableFields.fields();
                 while (ittf.hasNextFields()){
-                    JCO$Field tableField = ittf.nextField();
+                    JCO.Field tableField = ittf.nextField();
                     Sapconn.showDebug("      " + tableField.getName() + " --- " + tableField.getDescription());
                 }
             }
@@ -143,9 +135,9 @@ public class BAPI {
 	 * Runs the function built in prepareBAPI on the client of the given connection; import values
 	 * must be set on getBapiFunction beforehand.
 	 */
-	public void runBAPI(ConnectionAttribute connAttr) throws JCO$Exception{
+	public void runBAPI(ConnectionAttribute connAttr) throws JCO.Exception{
 	    Sapconn.showDebug("method runBAPI is called. client.execute(function): " + bapiFunctionName);
-        JCO$Client client = connAttr.getConnClient();	
+        JCO.Client client = connAttr.getConnClient();	
         client.execute(bapiFunction);
 	}
 
@@ -188,7 +180,7 @@ public class BAPI {
         bapiFunctionName = name;
     }
 
-    public JCO$Function getBapiFunction() {
+    public JCO.Function getBapiFunction() {
         return bapiFunction;
     }
 }

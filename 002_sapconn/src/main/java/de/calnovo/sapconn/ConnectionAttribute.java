@@ -1,9 +1,7 @@
 package de.calnovo.sapconn;
 
 import com.sap.mw.jco.IFunctionTemplate;
-import com.sap.mw.jco.JCO$Attributes;
-import com.sap.mw.jco.JCO$Client;
-import com.sap.mw.jco.JCO$Repository;
+import com.sap.mw.jco.JCO;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -13,8 +11,8 @@ import java.util.TreeMap;
  * available, keyed by their maximum row size.
  */
 public class ConnectionAttribute {
-    private JCO$Client      connClient          = null;
-    private JCO$Repository  connRepository      = null;
+    private JCO.Client      connClient          = null;
+    private JCO.Repository  connRepository      = null;
     private String          connLanguage        = "";
     private int             connBytesPerChar    = 1;
 
@@ -26,7 +24,7 @@ public class ConnectionAttribute {
     public final static String READ_TABLE_FUNCTION_NAME_DEFAULT = "RFC_READ_TABLE";
     public final static String READ_TABLE_FUNCTION_NAME_PSC = "ZRFC_READ_TABLE_PSC";
 
-    public ConnectionAttribute(JCO$Client client, JCO$Repository repository){
+    public ConnectionAttribute(JCO.Client client, JCO.Repository repository){
         Sapconn.showDebug("constructor ConnectionAttribute is called.");
         this.setConnClient(client);
         this.setConnRepository(repository);
@@ -54,20 +52,20 @@ public class ConnectionAttribute {
         return connRFCNames;
     }
 
-    public JCO$Client getConnClient() {
+    public JCO.Client getConnClient() {
         return connClient;
     }
 
-    public JCO$Repository getConnRepository() {
+    public JCO.Repository getConnRepository() {
         return connRepository;
     }
 
     private void loadConnAttributesCapabilites(){
         Sapconn.showDebug("method loadConnAttributesCapabilites is called");
-        JCO$Client client = this.getConnClient();
-        JCO$Repository repository = this.getConnRepository();
+        JCO.Client client = this.getConnClient();
+        JCO.Repository repository = this.getConnRepository();
 
-        JCO$Attributes attr = client.getAttributes();
+        JCO.Attributes attr = client.getAttributes();
         // Without attributes, language stays "" and bytes per char stays 1.
         if (attr != null){
             setConnLanguage(attr.getLanguage());
@@ -142,10 +140,10 @@ public class ConnectionAttribute {
         return rv;
     }
 
-    private void setConnClient(JCO$Client client) {
+    private void setConnClient(JCO.Client client) {
         this.connClient = client;
     }
-    private void setConnRepository(JCO$Repository repository) {
+    private void setConnRepository(JCO.Repository repository) {
         this.connRepository = repository;
     }
 }

@@ -1,7 +1,7 @@
 package de.calnovo.sapconn;
 
 import com.sap.mw.jco.IMetaData;
-import com.sap.mw.jco.JCO$Repository;
+import com.sap.mw.jco.JCO;
 
 /**
  * Field metadata of one table, read through the wrapped imd.
@@ -52,7 +52,7 @@ public class TableMetaData{
 				tmd.setImd(TableTest.createTablePropertiesDefinition());
 			}
 			else{
-		      	JCO$Repository repository = connAttr.getConnRepository();
+		      	JCO.Repository repository = connAttr.getConnRepository();
 				// The name is trimmed and upper-cased before lookup, so "mara " and "MARA" give
 				// the same definition.
 				tmd.setImd(repository.getTableDefinition(tableName.trim().toUpperCase()));

@@ -2,12 +2,7 @@ package de.calnovo.sapconn;
 
 import com.sap.mw.jco.IFunctionTemplate;
 import com.sap.mw.jco.IMetaData;
-import com.sap.mw.jco.JCO$Client;
-import com.sap.mw.jco.JCO$Exception;
-import com.sap.mw.jco.JCO$Function;
-import com.sap.mw.jco.JCO$ParameterList;
-import com.sap.mw.jco.JCO$Repository;
-import com.sap.mw.jco.JCO$Table;
+import com.sap.mw.jco.JCO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +14,7 @@ import java.util.StringTokenizer;
  * When the selected fields are too wide for one RFC row, they are split over a chain of
  * sub-instances that all write into the root instance. Only the root carries the split flag.
  */
-public class TableRead extends JCO$Table {
+public class TableRead extends JCO.Table {
     public static final String DATA_DELIMITER = "|";
     public static final int RFC_DB_OPT_MAX_LENGTH = 72;
     public static final int RFC_DB_FLD_MAX_LENGTH = 30;
@@ -212,7 +207,7 @@ public class TableRead extends JCO$Table {
      * requested fields, or all of them when none were given. The loop body runs once before
      * nextRow is checked, so it expects a non-empty FIELDS table.
      */
-    private void getFieldInfo(JCO$Table table) {
+    private void getFieldInfo(JCO.Table table) {
         Sapconn.showDebug("method getFieldInfo is called.");
 
         table.firstRow();
@@ -265,7 +260,7 @@ public class TableRead extends JCO$Table {
      * rows recorded by recordDesiredFields hold null. Row i of every query in a split chain is
      * assumed to be the same record, so a differing row count aborts with PSC0025.
      */
-    private void processRows(JCO$Table table) throws JCO$Exception {
+    private void processRows(JCO.Table table) throws JCO.Exception {
         Sapconn.showDebug("method processRows is called.");
 
         Object[] fieldList = desiredFields.values().toArray();
@@ -454,18 +449,18 @@ public class TableRead extends JCO$Table {
      * A blockMaxRows of 0 sends no ROWCOUNT, so all rows are fetched. FIELDS is sent only for a
      * field selection and is read back afterwards for offsets and lengths.
      */
-    private boolean runQuery(ConnectionAttribute connAttr) throws JCO$Exception {
+    private boolean runQuery(ConnectionAttribute connAttr) throws JCO.Exception {
         Sapconn.showDebug("method runQuery is called. Table: " + tableName + " RowCount: " + this.blockMaxRows + " RowSkips: " + this.blockSkipCount);
         boolean rv = false;
-        JCO$Client client = connAttr.getConnClient();
-        JCO$Repository repository = connAttr.getConnRepository();
+        JCO.Client client = connAttr.getConnClient();
+        JCO.Repository repository = connAttr.getConnRepository();
         IFunctionTemplate rfc = null;
-        JCO$Function function = null;
-        JCO$ParameterList importList = null;
-        JCO$Table rawData = null;
-        JCO$Table fieldData = null;
-        JCO$Table fieldSelect = null;
-        JCO$Table options = null;
+        JCO.Function function = null;
+        JCO.ParameterList importList = null;
+        JCO.Table rawData = null;
+        JCO.Table fieldData = null;
+        JCO.Table fieldSelect = null;
+        JCO.Table options = null;
 
         Sapconn.showDebug("method runQuery - repository.getFunctionTemplate: " + readTableFunctionName);
         rfc = repository.getFunctionTemplate(readTableFunctionName);
@@ -474,7 +469,7 @@ public class TableRead extends JCO$Table {
                     "PSC0013 - RFC function not available: " + readTableFunctionName);
         }
         Sapconn.showDebug("method runQuery - new JCO.Function(rfc)");
-        function = new JCO$Function(rfc);
+        function = new JCO.Function(rfc);
         Sapconn.showDebug("method runQuery - function.getImportParameterList();");
         importList = function.getImportParameterList();
         importList.setValue(tableName, "QUERY_TABLE");
@@ -519,7 +514,7 @@ public class TableRead extends JCO$Table {
         // A full block is taken to mean more data, so an exactly full last block causes one more
         // call that returns fewer rows.
         if (this.blockMaxRows != 0) {
-            if (this.getNumRows() == this.blockMaxRows) {
+            if (rawData.getNumRows() == this.blockMaxRows) {
                 setMoreData(true);
             } else {
                 setMoreData(false);
@@ -579,7 +574,7 @@ public class TableRead extends JCO$Table {
      * only one without a sub-instance, therefore appends the rows, and every link above it fills
      * those rows by index.
      */
-    protected static TableRead createInstance(ConnectionAttribute connAttr, String tableName, String desiredFields, String whereClause, int skipCount, int maxRows, int blockSize, TableRead _rootTableRead) throws JCO$Exception {
+    protected static TableRead createInstance(ConnectionAttribute connAttr, String tableName, String desiredFields, String whereClause, int skipCount, int maxRows, int blockSize, TableRead _rootTableRead) throws JCO.Exception {
         Sapconn.showDebug("method createInstance is called, table: " + tableName);
         if (tableName != null && tableName.trim().length() != 0) ;
         else {
@@ -588,7 +583,7 @@ public class TableRead extends JCO$Table {
 
         connAttr.getConnClient();
 
-        JCO$Repository repository = connAttr.getConnRepository();
+        JCO.Repository repository = connAttr.getConnRepository();
         TableRead retTable = null;
 
         // Special tables are filled by TableTest and get no field selection, where clause or
