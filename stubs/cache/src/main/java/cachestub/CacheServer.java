@@ -26,6 +26,9 @@ import java.util.regex.Pattern;
  * input), printing each answer:
  *   connect <namespace> <job> [encoding] | generate <java class> | new <java class> [args]
  *   | call <index> <method> [args] | close
+ * and for the EJB gateway: ejbgenerate <jar> | ejbcontext <factory> <url> [principal [credentials]]
+ *   | ejbhome <home proxy class> <context> <jndi name> | ejbbean <home> <create method> [args]
+ *   | ejbcall <bean> <method> [args]
  * An argument is a word or "quoted text"; a list is a,b,c and an object x=1,y=2. The class
  * definitions the gateway saves are kept here; as the generated COS bodies would, each argument is
  * sent and each result read by the type the definition declares.
@@ -37,6 +40,7 @@ public class CacheServer {
     private final OutStream out;
     private final Map<String, ClassDef> classes = new HashMap<>();
     private final Map<Integer, String> objects = new HashMap<>();
+    private final Map<Integer, String> homes = new HashMap<>(), beans = new HashMap<>();
 
     /** Connects to the gateway on this machine, retrying for up to 20 s while it is not yet listening. */
     public CacheServer() throws Exception {
@@ -106,6 +110,39 @@ public class CacheServer {
             case "call":
                 Member m = method(objects.get(Integer.valueOf(t.get(1))), t.get(2), t.size() - 3);
                 error = error(r = call("Y1", Integer.valueOf(t.get(1)), m, t.subList(3, t.size())));
+                return error != null ? error : m.type == null ? "done" : read(r, m.type);
+            case "ejbgenerate":
+                error = error(r = send("Y5", t.get(1)));
+                if (error != null)
+                    return error;
+                StringJoiner generated = new StringJoiner(", ", "generated ", "");
+                for (int n = SysListProxy.getInteger(r); n > 0; n--)
+                    generated.add(SysListProxy.getString(r));
+                return generated.toString();
+            case "ejbcontext":
+                start("Y2", t.get(1), t.get(2));
+                for (int i = 3; i < t.size(); i++)
+                    put(i - 3, t.get(i)); // 0 principal, 1 credentials
+                out.send(0, 0);
+                error = error(r = reply());
+                return error != null ? error : "context " + SysListProxy.getInteger(r);
+            case "ejbhome":
+                error = error(r = send("Y3", t.get(1), Integer.valueOf(t.get(2)), t.get(3)));
+                if (error != null)
+                    return error;
+                homes.put(index = SysListProxy.getInteger(r), t.get(1).replaceFirst("Proxy$", ""));
+                return "home " + index;
+            case "ejbbean":
+                String home = homes.get(Integer.valueOf(t.get(1)));
+                m = method(home, t.get(2), t.size() - 3);
+                error = error(r = call("Y4", Integer.valueOf(t.get(1)), m, t.subList(3, t.size())));
+                if (error != null)
+                    return error;
+                beans.put(index = SysListProxy.getInteger(r), home.replaceFirst("Home$", "Bean"));
+                return "bean " + index;
+            case "ejbcall":
+                m = method(beans.get(Integer.valueOf(t.get(1))), t.get(2), t.size() - 3);
+                error = error(r = call("YB", Integer.valueOf(t.get(1)), m, t.subList(3, t.size())));
                 return error != null ? error : m.type == null ? "done" : read(r, m.type);
             case "close":
                 error = error(send("Y6"));

@@ -1,0 +1,32 @@
+package demo;
+
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+public class GreeterBean implements SessionBean {
+    private String greeting;
+
+    public void ejbCreate(String greeting) {
+        this.greeting = greeting;
+    }
+
+    public String greet(String name) {
+        return greeting + ", " + name;
+    }
+
+    public int add(int a, int b) {
+        return a + b;
+    }
+
+    public void ejbActivate() {
+    }
+
+    public void ejbPassivate() {
+    }
+
+    public void ejbRemove() {
+    }
+
+    public void setSessionContext(SessionContext context) {
+    }
+}
