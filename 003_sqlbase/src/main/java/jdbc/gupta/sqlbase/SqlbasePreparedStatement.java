@@ -514,7 +514,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 			case java.sql.Types.CHAR:
 				break;
 			 case java.sql.Types.BIT:
-				convertedValue = Boolean.valueOf ( val );
+				convertedValue = Boolean.valueOf ( val.equals("1") || Boolean.parseBoolean(val) );
 				break;
 			case java.sql.Types.TINYINT:
 				convertedValue = Integer.valueOf (val );
@@ -589,7 +589,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 				setLong(idx, ((Long) objregistro));
 				break;
 			case Types.REAL: //'\007':      // 7
-				setFloat(idx, ((Number) x).floatValue());
+				setFloat(idx, ((Number) objregistro).floatValue());
 				break;
 			case Types.DOUBLE: //'\b':      // 8
 
