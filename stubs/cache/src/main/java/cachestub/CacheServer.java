@@ -92,7 +92,8 @@ public class CacheServer {
                 error = error(r = reply());
                 return error != null ? error : "connected, protocol version " + SysListProxy.getInteger(r);
             case "generate":
-                error = error(r = send("Y9", t.get(1)));
+            case "ejbgenerate":
+                error = error(r = send(t.get(0).equals("generate") ? "Y9" : "Y5", t.get(1)));
                 if (error != null)
                     return error;
                 StringJoiner names = new StringJoiner(", ", "generated ", "");
@@ -111,14 +112,6 @@ public class CacheServer {
                 Member m = method(objects.get(Integer.valueOf(t.get(1))), t.get(2), t.size() - 3);
                 error = error(r = call("Y1", Integer.valueOf(t.get(1)), m, t.subList(3, t.size())));
                 return error != null ? error : m.type == null ? "done" : read(r, m.type);
-            case "ejbgenerate":
-                error = error(r = send("Y5", t.get(1)));
-                if (error != null)
-                    return error;
-                StringJoiner generated = new StringJoiner(", ", "generated ", "");
-                for (int n = SysListProxy.getInteger(r); n > 0; n--)
-                    generated.add(SysListProxy.getString(r));
-                return generated.toString();
             case "ejbcontext":
                 start("Y2", t.get(1), t.get(2));
                 for (int i = 3; i < t.size(); i++)
