@@ -1,4 +1,5 @@
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -6,7 +7,8 @@ import java.sql.Statement;
 
 /**
  * Uses the SQLBase JDBC driver through DriverManager: creates a table, inserts rows with a
- * prepared statement, commits and prints the rows. Arguments: URL [user password].
+ * prepared statement, commits and prints the rows, then lists the tables and the table's columns
+ * from the database metadata. Arguments: URL [user password].
  */
 public class Example {
     public static void main(String[] args) throws Exception {
@@ -29,6 +31,16 @@ public class Example {
             ResultSet rs = st.executeQuery("SELECT ID, NAME FROM CUSTOMER ORDER BY ID");
             while (rs.next()) {
                 System.out.println(rs.getInt("ID") + " " + rs.getString("NAME"));
+            }
+            DatabaseMetaData meta = conn.getMetaData();
+            ResultSet tables = meta.getTables(null, null, "%", new String[] {"TABLE"});
+            while (tables.next()) {
+                System.out.println("table " + tables.getString("TABLE_SCHEM") + "." + tables.getString("TABLE_NAME"));
+            }
+            ResultSet columns = meta.getColumns(null, null, "CUSTOMER", "%");
+            while (columns.next()) {
+                System.out.println("column " + columns.getString("COLUMN_NAME") + " "
+                        + columns.getString("TYPE_NAME") + "(" + columns.getString("COLUMN_SIZE") + ")");
             }
         }
     }

@@ -25,6 +25,22 @@ public class SqlbaseConnection implements Connection {
         session = new SqlbaseSession(host, port, database, user, password);
     }
 
+    String getUser() {
+        return user;
+    }
+
+    String getURL() {
+        return url;
+    }
+
+    String getServerVersion() {
+        return session.getServerVersion();
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException {
+        return new SqlbaseDatabaseMetaData(this);
+    }
+
     public int getResultSetType() {
         return ResultSet.TYPE_FORWARD_ONLY;
     }
@@ -79,7 +95,6 @@ public class SqlbaseConnection implements Connection {
     public CallableStatement prepareCall(String s, int i, int i2) throws SQLException { throw new SQLException("Unsupported method"); }
     public CallableStatement prepareCall(String s, int i, int i2, int i3) throws SQLException { throw new SQLException("Unsupported method"); }
     public Clob createClob() throws SQLException { throw new SQLException("Unsupported method"); }
-    public DatabaseMetaData getMetaData() throws SQLException { throw new SQLException("Unsupported method"); }
     public Map<String, Class<?>> getTypeMap() throws SQLException { throw new SQLException("Unsupported method"); }
     public NClob createNClob() throws SQLException { throw new SQLException("Unsupported method"); }
     public PreparedStatement prepareStatement(String s, String[] x) throws SQLException { throw new SQLException("Unsupported method"); }

@@ -9,7 +9,7 @@ package jdbc.gupta.sqlbase;
 public interface SqlbaseConstant {
 
     // Requests and what follows the code byte; what a successful reply adds after its 0
-    /** database, user, password */
+    /** database, user, password; reply: the server's version */
     byte LOGIN = 1;
     /** cursor number (short), SQL; reply: number of bind variables (short) */
     byte COMPILE = 2;

@@ -17,6 +17,7 @@ public class SqlbaseSession {
     private SqlbaseMessageOutputStream sos = new SqlbaseMessageOutputStream(0);
     private SqlbaseMessageInputStream sis = new SqlbaseMessageInputStream(0);
     private short cursorNumber = 0;
+    private String serverVersion;
 
     /**
      * Connects and logs in; a refused login closes the socket and throws the server's error.
@@ -39,6 +40,11 @@ public class SqlbaseSession {
             closeSocket();
             throw SqlbaseErrorMessages.getSQLException(rc);
         }
+        serverVersion = readString();
+    }
+
+    String getServerVersion() {
+        return serverVersion;
     }
 
     synchronized short nextCursorNumber() {

@@ -24,10 +24,13 @@ import jdbc.gupta.sqlbase.SqlbaseMessageOutputStream;
 /**
  * Stand-in for the SQLBase database server: listens on a loopback port, serves each connection
  * in its own thread with the driver's protocol (see SqlbaseConstant) and runs the SQL as given on
- * an H2 in-memory database per database name, with a transaction per connection.
+ * an H2 in-memory database per database name, with a transaction per connection. catalog.sql
+ * gives each database the catalog views the driver's metadata reads.
  * Arguments: [port [user [password]]], defaults 2155 SYSADM SYSADM.
  */
 public class SqlbaseServer implements Runnable {
+    /** The version the server reports at login */
+    public static final String VERSION = "1.0";
     private final ServerSocket serverSocket;
     private final String user;
     private final String password;
@@ -88,7 +91,9 @@ public class SqlbaseServer implements Runnable {
                             reply(sos, 1, out);
                             return;
                         }
-                        db = DriverManager.getConnection("jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1");
+                        db = DriverManager.getConnection("jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1"
+                                + ";INIT=RUNSCRIPT FROM 'classpath:/stub/sqlbase/catalog.sql'");
+                        sos.writeObject(new SqlbaseColumnField(SqlbaseConstant.CHAR, VERSION));
                     } else if (code == SqlbaseConstant.COMPILE) {
                         short cursor = sis.readShort();
                         close(statements.remove(cursor));

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stub.sqlbase.SqlbaseServer;
 
-/** The driver through DriverManager against the stand-in server (jobs Q1 to Q5). */
+/** The driver through DriverManager against the stand-in server (jobs Q1 to Q5, Q7). */
 class SqlbaseDriverTest {
     static SqlbaseServer server;
     static String url;
@@ -204,6 +204,46 @@ class SqlbaseDriverTest {
             assertRows(other, "TX", 2);
             c.close();
             assertTrue(c.isClosed());
+        }
+    }
+
+    @Test
+    void listsTablesAndColumns() throws Exception {
+        try (Connection c = connect()) {
+            c.createStatement().executeUpdate("CREATE TABLE META_A (ID INT NOT NULL, NAME VARCHAR(30))");
+            c.createStatement().executeUpdate("CREATE TABLE META_B (X DATE)");
+            DatabaseMetaData meta = c.getMetaData();
+            assertEquals(url, meta.getURL());
+            assertEquals("SYSADM", meta.getUserName());
+            assertEquals(SqlbaseServer.VERSION, meta.getDatabaseProductVersion());
+            ResultSet rs = meta.getTables(null, null, "META%", null);
+            assertTrue(rs.next());
+            assertEquals("META_A", rs.getString("TABLE_NAME"));
+            assertEquals("TABLE", rs.getString(4));
+            assertNull(rs.getString("REMARKS"));
+            assertTrue(rs.wasNull());
+            assertTrue(rs.next());
+            assertEquals("META_B", rs.getString(3));
+            assertFalse(rs.wasNull());
+            assertFalse(rs.next());
+            rs = meta.getTables(null, null, null, new String[] {"TABLE"});
+            java.util.List<String> names = new java.util.ArrayList<>();
+            while (rs.next()) {
+                assertEquals("TABLE", rs.getString("TABLE_TYPE"));
+                names.add(rs.getString("TABLE_NAME"));
+            }
+            assertTrue(names.containsAll(Arrays.asList("META_A", "META_B")) && !names.contains("SYSTABLES"), names.toString());
+            rs = meta.getColumns(null, "PUBLIC", "META_A", null);
+            assertEquals(7, rs.findColumn("COLUMN_SIZE"));
+            assertTrue(rs.next());
+            assertEquals("ID", rs.getString("COLUMN_NAME"));
+            assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
+            assertEquals("NO", rs.getString("IS_NULLABLE"));
+            assertTrue(rs.next());
+            assertEquals("CHARACTER VARYING", rs.getString("TYPE_NAME"));
+            assertEquals(30, rs.getInt("COLUMN_SIZE"));
+            assertEquals(2, rs.getInt("ORDINAL_POSITION"));
+            assertFalse(rs.next());
         }
     }
 }
