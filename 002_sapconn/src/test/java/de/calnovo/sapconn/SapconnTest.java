@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs S1-S9 through Sapconn against the stand-in SAP system (stubs/jco, data from sapsystem.sql). */
+/** Jobs S1-S10 through Sapconn against the stand-in SAP system (stubs/jco, data from sapsystem.sql). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SapconnTest {
     /** As sapsystem.sql: customer X lives in COUNTRIES[X % 5]. */
@@ -219,5 +219,24 @@ class SapconnTest {
     void s9LicenceStaysInForceAndAWrongCodeIsRefused() {
         assertFalse(sc.checkLicensed("12345"));
         assertFalse(Sapconn.isLicensed());
+    }
+
+    static String runCommandLine(int exitCode, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), Sapconn.class.getName()));
+        command.addAll(List.of(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(exitCode, p.waitFor(), out);
+        return out;
+    }
+
+    @Test
+    void s10CommandLine() throws Exception {
+        assertTrue(runCommandLine(1, "800", "DEVELOPER").startsWith("Call:    java Sapconn"));
+        String out = runCommandLine(0, "800", "DEVELOPER", "secret", "DE", "localhost", "00");
+        assertTrue(out.contains("Name: ECHOTEXT Value: JCo test.") && out.contains("KNA1 (10 rows)"), out);
+        out = runCommandLine(0, "800", "DEVELOPER", "secret", "DE", "localhost", "00", "BAPI");
+        assertTrue(out.contains("ORDER_ITEMS_IN --- Items"), out);
     }
 }
