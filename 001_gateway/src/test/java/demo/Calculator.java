@@ -16,6 +16,17 @@ public class Calculator {
         return base + a + b;
     }
 
+    public int add(int a, int b, int c) {
+        return base + a + b + c;
+    }
+
+    public long dot(int[] a, int[] b) {
+        long sum = 0;
+        for (int i = 0; i < a.length; i++)
+            sum += (long) a[i] * b[i];
+        return sum;
+    }
+
     public int divide(int a, int b) {
         return a / b;
     }

@@ -145,11 +145,11 @@ public class CacheServer {
         }
     }
 
-    /** The method of a kept class with the given name (a constructor: any Constructor<n>) and argument count. */
+    /** The method of a kept class with the given name (overloads are numbered: Constructor, Constructor1, add, add1, ...) and argument count. */
     private Member method(String className, String name, int args) {
         ClassDef c = classes.get(className);
         for (Member m : c == null ? List.<Member>of() : c.methods)
-            if ((m.name.equals(name) || name.equals("Constructor") && m.name.startsWith(name)) && m.argTypes.length == args)
+            if (m.name.matches(Pattern.quote(name) + "\\d*") && m.argTypes.length == args)
                 return m;
         throw new IllegalArgumentException("no method " + name + " with " + args + " arguments in " + className);
     }

@@ -46,8 +46,8 @@ public class Generator {
 		gateway.setCacheTypes(cacheTypes);
 
 		// This must run before the proxy file is written. saveAndCompile clears the overload
-		// counts, so the proxy constructor loop numbers its stubs again from the bare name, in the
-		// same order, and matches the COS method names.
+		// counts, so the proxy constructor and method loops number their stubs again from the bare
+		// names, in the same order, and match the COS method names.
 		generateCOSBody(className, packageName, constructors, methods);
 
 		output = new PrintWriter(new FileOutputStream(packageName.replace('.', '/') + "/"
@@ -94,7 +94,7 @@ public class Generator {
 			Class[] params = method.getParameterTypes();
 			String returnType = method.getReturnType().getName();
 
-			println4("public void " + methodName + "() throws Exception {");
+			println4("public void " + resolveOverload(methodName) + "() throws Exception {");
 			printJavaUnmarshal(params);
 			if (returnType.equals("void")) {
 				print8("jo." + methodName);

@@ -82,6 +82,7 @@ class TypeMap {
   	javaMarshal.put("float", "SysListProxy.setFloat(out,ret");
 	javaMarshal.put("boolean", "SysListProxy.setBoolean(out,ret");
 	javaMarshal.put("int", "SysListProxy.setInteger(out,ret");
+	javaMarshal.put("long", "SysListProxy.setLong(out,ret");
 	javaMarshal.put("short", "SysListProxy.setShort(out,ret");
 	javaMarshal.put("java.lang.String", "SysListProxy.setString(out,ret");
 
@@ -167,8 +168,8 @@ class TypeMap {
 
     /**
      * Builds the Java source that reads one argument from "in". For arrays other than byte, the
-     * stream carries an int length first. For example, "[I" with "a" declares len, then "int[] a =
-     * new int[len]", and fills a[i] with SysListProxy.getInteger(in).
+     * stream carries an int length first. For example, "[I" with "a" declares "int[] a = new
+     * int[SysListProxy.getInteger(in)]", and fills a[i] with SysListProxy.getInteger(in).
      */
     public static String getJavaUnmarshal(String type, String varname) {
 	if (type.startsWith("[")) {
@@ -176,7 +177,6 @@ class TypeMap {
 	    if (type.startsWith("[B")) {
 		return "byte[] "+varname+" = SysListProxy.getByte(in);";
 	    }
-	    String getlenstr = "int len = SysListProxy.getInteger(in);";
 	    type = type.substring(1,type.length());
 	    if (!type.startsWith("[")) {
               String ttype;
@@ -185,8 +185,8 @@ class TypeMap {
               } else {
                 ttype = normalize(type);
               }
-	      String str =  getlenstr + "\r\n\t    " + ttype + "[] " + varname + " = new " + ttype + "[len];";
-	      str += "\r\n\t    for (int i=0;i<len;i++) {";
+	      String str =  ttype + "[] " + varname + " = new " + ttype + "[SysListProxy.getInteger(in)];";
+	      str += "\r\n\t    for (int i=0;i<" + varname + ".length;i++) {";
 	      str += "\r\n\t\t" + varname + "[i] = " + (String)javaUnmarshal.get(ttype) +";";
 	      return str + "\r\n\t    }";
 	    }

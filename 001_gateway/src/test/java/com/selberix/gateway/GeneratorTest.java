@@ -13,8 +13,8 @@ class GeneratorTest {
     void typeMapUnmarshalSnippets() {
         assertEquals("int p0 = SysListProxy.getInteger(in);", TypeMap.getJavaUnmarshal("int", "p0"));
         assertEquals("byte[] p1 = SysListProxy.getByte(in);", TypeMap.getJavaUnmarshal("[B", "p1"));
-        assertEquals("int len = SysListProxy.getInteger(in);\r\n\t    java.lang.String[] p0 = new java.lang.String[len];"
-                + "\r\n\t    for (int i=0;i<len;i++) {\r\n\t\tp0[i] = SysListProxy.getString(in);\r\n\t    }",
+        assertEquals("java.lang.String[] p0 = new java.lang.String[SysListProxy.getInteger(in)];"
+                + "\r\n\t    for (int i=0;i<p0.length;i++) {\r\n\t\tp0[i] = SysListProxy.getString(in);\r\n\t    }",
                 TypeMap.getJavaUnmarshal("[Ljava.lang.String;", "p0"));
         assertEquals("demo.Point p0 = (demo.Point)gateway.unmarshal(\"demo.Point\",in);", TypeMap.getJavaUnmarshal("demo.Point", "p0"));
     }

@@ -63,6 +63,8 @@ class JavaGatewayTest {
     void g4Call() throws Exception {
         assertEquals("5", cache.run("call 0 add 2 3"));
         assertEquals("105", cache.run("call 1 add 2 3"));
+        assertEquals("6", cache.run("call 0 add 1 2 3"));
+        assertEquals("3000000000", cache.run("call 0 dot 1,2 1000000000,1000000000"));
         assertEquals("2.5", cache.run("call 0 average 1,2,3,4"));
         assertEquals("0", cache.run("call 0 isPositive -1.5"));
         assertEquals("Hello, Jörg", cache.run("call 0 greet Jörg"));

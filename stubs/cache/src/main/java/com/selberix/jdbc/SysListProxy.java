@@ -204,6 +204,7 @@ public class SysListProxy {
 
     public static void setInteger(Object wire, int v) { setObject(wire, v); }
     public static void setIntegerWrapper(Object wire, Integer v) { setObject(wire, v); }
+    public static void setLong(Object wire, long v) { setObject(wire, v); }
     public static void setLongWrapper(Object wire, Long v) { setObject(wire, v); }
     public static void setShort(Object wire, short v) { setObject(wire, v); }
     public static void setShortWrapper(Object wire, Short v) { setObject(wire, v); }
