@@ -1,5 +1,7 @@
 package demo;
 
+import java.util.Arrays;
+
 /** A small class for the gateway to generate proxies for (README example and tests). */
 public class Calculator {
 
@@ -25,6 +27,18 @@ public class Calculator {
         for (int i = 0; i < a.length; i++)
             sum += (long) a[i] * b[i];
         return sum;
+    }
+
+    public long sum(long[] xs) {
+        return total(xs);
+    }
+
+    private long total(long[] xs) {
+        return Arrays.stream(xs).sum();
+    }
+
+    public long[] twice(long[] xs) {
+        return Arrays.stream(xs).map(x -> 2 * x).toArray();
     }
 
     public int divide(int a, int b) {

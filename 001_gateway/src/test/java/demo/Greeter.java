@@ -9,4 +9,8 @@ public interface Greeter extends EJBObject {
     String greet(String name) throws RemoteException;
 
     int add(int a, int b) throws RemoteException;
+
+    int sum(int a, int b) throws RemoteException;
+
+    int sum(int a, int b, int c) throws RemoteException;
 }

@@ -18,6 +18,14 @@ public class GreeterBean implements SessionBean {
         return a + b;
     }
 
+    public int sum(int a, int b) {
+        return a + b;
+    }
+
+    public int sum(int a, int b, int c) {
+        return a + b + c;
+    }
+
     public void ejbActivate() {
     }
 

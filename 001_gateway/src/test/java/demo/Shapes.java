@@ -1,6 +1,8 @@
 package demo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,6 +15,18 @@ public class Shapes {
         q.setX(p.getX() + d);
         q.setY(p.getY() + d);
         return q;
+    }
+
+    public Point move(Point p, int d) {
+        return shift(d, p);
+    }
+
+    public int count(ArrayList<String> list) {
+        return list.size();
+    }
+
+    public String sorted(HashMap<String, String> m) {
+        return new TreeMap<>(m).toString();
     }
 
     public List<String> words(String text) {

@@ -29,9 +29,9 @@ import java.util.regex.Pattern;
  * and for the EJB gateway: ejbgenerate <jar> | ejbcontext <factory> <url> [principal [credentials]]
  *   | ejbhome <home proxy class> <context> <jndi name> | ejbbean <home> <create method> [args]
  *   | ejbcall <bean> <method> [args]
- * An argument is a word or "quoted text"; a list is a,b,c and an object x=1,y=2. The class
- * definitions the gateway saves are kept here; as the generated COS bodies would, each argument is
- * sent and each result read by the type the definition declares.
+ * An argument is a word or "quoted text"; a list is a,b,c, a map k=v,a=b and an object x=1,y=2.
+ * The class definitions the gateway saves are kept here; as the generated COS bodies would, each
+ * argument is sent and each result read by the type the definition declares.
  */
 public class CacheServer {
 
@@ -188,6 +188,15 @@ public class CacheServer {
         if (type.equals("%Library.ListOfDataTypes")) {
             String[] items = text.isEmpty() ? new String[0] : text.split(",");
             SysListProxy.setInteger(wire, items.length);
+            for (String item : items)
+                SysListProxy.setString(wire, item);
+        } else if (type.equals("%Library.ObjectHandle")) {
+            // a collection, as the gateway's unmarshalList / unmarshalMap read it: k=v,a=b a map, a,b,c a list
+            boolean map = text.contains("=");
+            String[] items = text.isEmpty() ? new String[0] : text.split(map ? "[,=]" : ",");
+            SysListProxy.setInteger(wire, map ? items.length / 2 : items.length);
+            if (items.length > 0)
+                SysListProxy.setString(wire, map ? "%Library.ArrayOfDataTypes" : "%Library.ListOfDataTypes");
             for (String item : items)
                 SysListProxy.setString(wire, item);
         } else if (classes.containsKey(type)) {

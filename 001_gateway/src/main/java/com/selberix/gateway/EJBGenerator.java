@@ -97,11 +97,11 @@ public final class EJBGenerator extends Generator {
 	     	println4("public void "+overloadName+"() throws Exception {");
 	     	printJavaUnmarshal(parameters);
 	     	if (returnName.equals("void")) {
-	    		print8("bean."+overloadName);
+	    		print8("bean."+method.getName());
 		    	printParameters(parameters.length);
 		    	println(";");
 	     	} else {
-	    		print8(TypeMap.normalizeType(returnName)+" ret = bean."+overloadName);
+	    		print8(TypeMap.normalizeType(returnName)+" ret = bean."+method.getName());
 		    	printParameters(parameters.length);
 		    	println(";");
 		    	println8(TypeMap.getJavaMarshal(returnName));

@@ -7,6 +7,8 @@ import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -32,8 +34,10 @@ public class Generator {
 
 	protected Vector generate(String className) throws Exception {
 		Class cls = Class.forName(className);
-		Method[] methods = cls.getDeclaredMethods();
-		Constructor[] constructors = cls.getDeclaredConstructors();
+		// The proxy can call only public members: the declared public methods and the constructors.
+		Method[] methods = Arrays.stream(cls.getDeclaredMethods())
+				.filter(m -> Modifier.isPublic(m.getModifiers())).toArray(Method[]::new);
+		Constructor[] constructors = cls.getConstructors();
 		String packageName = cls.getPackage().getName();
 		// The package prefix and its dot are cut off, e.g. "a.b.Foo" with package "a.b" (length 3)
 		// gives "Foo".

@@ -136,6 +136,7 @@ class TypeMap {
       if (typeName.equals("D")) return("double");
       if (typeName.equals("C")) return("char");
       if (typeName.equals("F")) return("float");
+      if (typeName.equals("J")) return("long");
       if (typeName.equals("S")) return("short");
       if (typeName.equals("Z")) return("boolean");
       return(typeName);

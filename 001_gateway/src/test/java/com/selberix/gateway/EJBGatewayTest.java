@@ -89,4 +89,10 @@ class EJBGatewayTest {
         assertEquals("Hello, Ann", cache.run("ejbcall 0 greet Ann"));
         assertEquals("5", cache.run("ejbcall 0 add 2 3"));
     }
+
+    @Test
+    void g11OverloadedBusinessMethod() throws Exception {
+        assertEquals("3", cache.run("ejbcall 0 sum 1 2"));
+        assertEquals("6", cache.run("ejbcall 0 sum 1 2 3"));
+    }
 }

@@ -53,6 +53,12 @@ class JavaGatewayTest {
     }
 
     @Test
+    void g2GeneratePublicMembersOnly() throws Exception {
+        String proxy = Files.readString(Path.of("demo/CalculatorProxy.java"));
+        assertFalse(proxy.contains("total") || proxy.contains("lambda$"), proxy);
+    }
+
+    @Test
     void g3New() throws Exception {
         assertEquals("object 0", cache.run("new demo.Calculator"));
         assertEquals("object 1", cache.run("new demo.Calculator 100"));
@@ -73,6 +79,17 @@ class JavaGatewayTest {
     }
 
     @Test
+    void g4CallLongArrays() throws Exception {
+        assertEquals("8000000005", cache.run("call 0 sum 4000000000,4000000000,5"));
+        assertEquals("[2, -14]", cache.run("call 0 twice 1,-7"));
+    }
+
+    @Test
+    void g4CallWithBeanThenInt() throws Exception {
+        assertEquals("demo.Point(x=4, y=5)", cache.run("call 2 move x=3,y=4 1"));
+    }
+
+    @Test
     void g4CallWithBeansAndCollections() throws Exception {
         assertEquals("demo.Point(x=4, y=5)", cache.run("call 2 shift 1 x=3,y=4"));
         assertEquals("demo.Point(x=13, y=14)", cache.run("call 2 shift 10 x=3,y=4"));
@@ -81,6 +98,12 @@ class JavaGatewayTest {
         assertEquals("[x, y, z]", cache.run("call 2 words \"x y z\""));
         assertEquals("{x=5, y=6}", cache.run("call 2 describe x=5,y=6"));
         assertTrue(cache.run("call 2 mixed x=1,y=2").contains("Cannot process collections whose elements are of unrelated types"));
+    }
+
+    @Test
+    void g4CallWithCollectionArguments() throws Exception {
+        assertEquals("3", cache.run("call 2 count a,b,c"));
+        assertEquals("{a=b, k=v}", cache.run("call 2 sorted k=v,a=b"));
     }
 
     @Test

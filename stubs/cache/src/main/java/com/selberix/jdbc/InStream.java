@@ -7,11 +7,14 @@ import java.io.InputStream;
 
 /**
  * Stand-in for the Cache client library's reading side of a connection: reads one message at a
- * time into the same wire object, logging it when a log file is given.
+ * time into the same wire object, the one the gateway hands to its proxies, logging it when a log
+ * file is given. A metadata answer (Y7), which the gateway keeps while the message it serves still
+ * holds unread arguments, is read into a wire of its own.
  */
 public class InStream {
 
-    public final SysListProxy wire = new SysListProxy();
+    private final SysListProxy main = new SysListProxy();
+    public SysListProxy wire = main;
     private final DataInputStream in;
     private final LogFileStream logFile;
     private CacheConnection connection;
@@ -23,7 +26,7 @@ public class InStream {
 
     /** Reads the next message; returns its function code's second character less '0' ("Y1" gives 1, "YA" 17). */
     public int readHeader() throws IOException {
-        wire.receive(in);
+        wire = main.receive(in);
         if (logFile != null)
             logFile.log("<-", wire);
         return wire.code.charAt(1) - '0';

@@ -40,16 +40,23 @@ public class SysListProxy {
         out.flush();
     }
 
-    void receive(DataInputStream in) throws IOException {
+    /** Reads a message into this wire, or a Y7 answer into a new one in its encoding; returns the wire read. */
+    SysListProxy receive(DataInputStream in) throws IOException {
         byte[] c = new byte[2];
         in.readFully(c);
-        code = new String(c, StandardCharsets.ISO_8859_1);
-        id = in.readInt();
-        number = in.readInt();
-        length = in.readInt();
-        buf = new byte[Math.max(length, 256)];
-        in.readFully(buf, 0, length);
-        pos = 0;
+        SysListProxy w = this;
+        if (c[1] == '7') {
+            w = new SysListProxy();
+            w.charset = charset;
+        }
+        w.code = new String(c, StandardCharsets.ISO_8859_1);
+        w.id = in.readInt();
+        w.number = in.readInt();
+        w.length = in.readInt();
+        w.buf = new byte[Math.max(w.length, 256)];
+        in.readFully(w.buf, 0, w.length);
+        w.pos = 0;
+        return w;
     }
 
     private void put(char tag, byte[] b) {
