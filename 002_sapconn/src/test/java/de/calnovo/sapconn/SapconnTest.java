@@ -123,6 +123,19 @@ class SapconnTest {
     }
 
     @Test
+    void s5WhereClauseWithOpenSqlComparisonWords() {
+        TableRead eq = sc.createTableRead(cn, "KNA1", "KUNNR,LAND1", "LAND1 EQ 'DE' OR land1 eq 'EN' AND NAME1 NE 'Customer 0'", 0, 0, 100);
+        assertNotNull(eq, Sapconn.getLastError());
+        TableRead is = sc.createTableRead(cn, "KNA1", "KUNNR,LAND1", "LAND1 = 'DE' OR LAND1 = 'EN'", 0, 0, 100);
+        assertEquals(100, eq.getNumRows());
+        for (int r = 0; r < 100; r++) {
+            eq.setRow(r);
+            is.setRow(r);
+            assertEquals(is.getString("KUNNR"), eq.getString("KUNNR"));
+        }
+    }
+
+    @Test
     void s5PackedAndIntegerFieldsConverted() {
         TableRead tr = sc.createTableRead(cn, "VBAP", "VBELN,NETWR,LPRIO,ANTLF,UMVKZ", "VBELN <= '0000000050'", 0, 0, 0);
         assertEquals(100, tr.getNumRows(), Sapconn.getLastError());

@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class StandInSystem {
     static final String SCRIPT = "sapsystem.sql";
@@ -28,6 +30,7 @@ final class StandInSystem {
     static final String SYSTEM_ID = "H2S";
     /** ABAP type letters at the index of their JCO type code. */
     private static final String TYPES = "CDPTX_NFIsb";
+    private static final Map<String, String> OPEN_SQL_OPERATORS = Map.of("EQ", "=", "NE", "<>", "LT", "<", "LE", "<=", "GT", ">", "GE", ">=");
     static final Map<String, IFunctionTemplate> TEMPLATES = new HashMap<>();
     private static Connection db;
     private static int conversations;
@@ -163,7 +166,8 @@ final class StandInSystem {
     /**
      * Reads a table: each row a text of at most 512 characters, the fields in their widths, split by the
      * delimiter; packed numbers with a trailing minus, integers as their little-endian bytes in hex.
-     * The where clause is the OPTIONS lines joined with a space; rows come in key order.
+     * The where clause is the OPTIONS lines joined with a space, Open SQL's EQ, NE, LT, LE, GT and GE
+     * turned into operators; rows come in key order.
      */
     private static void readTable(JCO.Client c, JCO.ParameterList imports, JCO.ParameterList tables) {
         String table = imports.getString("QUERY_TABLE").trim().toUpperCase(), delimiter = imports.getString("DELIMITER").trim();
@@ -206,7 +210,10 @@ final class StandInSystem {
             options.setRow(r);
             where.add(options.getString("TEXT"));
         }
-        if (!where.toString().isBlank()) query.append(" AND (").append(where).append(')');
+        // Open SQL's comparison words, outside quoted text, as H2's operators
+        String clause = Pattern.compile("'[^']*'|(?i)\\b(EQ|NE|LT|LE|GT|GE)\\b").matcher(where.toString()).replaceAll(m -> m.group(1) == null
+                ? Matcher.quoteReplacement(m.group()) : OPEN_SQL_OPERATORS.get(m.group(1).toUpperCase()));
+        if (!clause.isBlank()) query.append(" AND (").append(clause).append(')');
         Object keys = sql("SELECT LISTAGG('\"' || FIELDNAME || '\"', ', ') WITHIN GROUP (ORDER BY POSITION) FROM DD03L"
                 + " WHERE TABNAME = ? AND KEYFLAG = 'X' AND AS4LOCAL = 'A'", table).get(0)[0];
         query.append(" ORDER BY ").append(keys).append(" OFFSET ? ROWS");
