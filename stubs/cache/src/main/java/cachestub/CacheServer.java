@@ -185,17 +185,13 @@ public class CacheServer {
     }
 
     private void write(Object wire, String type, String text) {
-        if (type.equals("%Library.ListOfDataTypes")) {
-            String[] items = text.isEmpty() ? new String[0] : text.split(",");
-            SysListProxy.setInteger(wire, items.length);
-            for (String item : items)
-                SysListProxy.setString(wire, item);
-        } else if (type.equals("%Library.ObjectHandle")) {
-            // a collection, as the gateway's unmarshalList / unmarshalMap read it: k=v,a=b a map, a,b,c a list
-            boolean map = text.contains("=");
+        if (type.equals("%Library.ListOfDataTypes") || type.equals("%Library.ObjectHandle")) {
+            // an array a,b,c; an object handle is a collection as the gateway's unmarshalList /
+            // unmarshalMap read it, with its element class: k=v,a=b a map, a,b,c a list
+            boolean handle = type.endsWith("Handle"), map = handle && text.contains("=");
             String[] items = text.isEmpty() ? new String[0] : text.split(map ? "[,=]" : ",");
             SysListProxy.setInteger(wire, map ? items.length / 2 : items.length);
-            if (items.length > 0)
+            if (handle && items.length > 0)
                 SysListProxy.setString(wire, map ? "%Library.ArrayOfDataTypes" : "%Library.ListOfDataTypes");
             for (String item : items)
                 SysListProxy.setString(wire, item);
