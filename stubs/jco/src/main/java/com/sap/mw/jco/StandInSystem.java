@@ -30,6 +30,8 @@ final class StandInSystem {
     static final String SYSTEM_ID = "H2S";
     /** ABAP type letters at the index of their JCO type code. */
     private static final String TYPES = "CDPTX_NFIsb";
+    /** Open SQL's comparison words outside quoted text, and the operators H2 takes for them. */
+    private static final Pattern OPEN_SQL_COMPARISON = Pattern.compile("'[^']*'|(?i)\\b(EQ|NE|LT|LE|GT|GE)\\b");
     private static final Map<String, String> OPEN_SQL_OPERATORS = Map.of("EQ", "=", "NE", "<>", "LT", "<", "LE", "<=", "GT", ">", "GE", ">=");
     static final Map<String, IFunctionTemplate> TEMPLATES = new HashMap<>();
     private static Connection db;
@@ -210,8 +212,7 @@ final class StandInSystem {
             options.setRow(r);
             where.add(options.getString("TEXT"));
         }
-        // Open SQL's comparison words, outside quoted text, as H2's operators
-        String clause = Pattern.compile("'[^']*'|(?i)\\b(EQ|NE|LT|LE|GT|GE)\\b").matcher(where.toString()).replaceAll(m -> m.group(1) == null
+        String clause = OPEN_SQL_COMPARISON.matcher(where.toString()).replaceAll(m -> m.group(1) == null
                 ? Matcher.quoteReplacement(m.group()) : OPEN_SQL_OPERATORS.get(m.group(1).toUpperCase()));
         if (!clause.isBlank()) query.append(" AND (").append(clause).append(')');
         Object keys = sql("SELECT LISTAGG('\"' || FIELDNAME || '\"', ', ') WITHIN GROUP (ORDER BY POSITION) FROM DD03L"
