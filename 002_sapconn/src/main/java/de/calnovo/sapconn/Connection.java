@@ -1,8 +1,8 @@
 package de.calnovo.sapconn;
 
 /**
- * Identifies a logon by client, user, language, host and system number; every setter trims its
- * value.
+ * Identifies a logon by client, user, password, language, host and system number; every setter
+ * trims its value.
  */
 public class Connection {
     private String    clientSapClient      = "";
@@ -13,8 +13,8 @@ public class Connection {
     private String    clientSystemNumber   = "";
 
     /**
-     * Password is left out, so two logons that differ only in password are equal. Fields start as
-     * "", so comparing unset instances does not throw.
+     * Password is compared too, so an open logon is reused only with its own password. Fields
+     * start as "", so comparing unset instances does not throw.
      */
     public boolean equals(Object obj){
         boolean rv = false;
@@ -24,6 +24,7 @@ public class Connection {
 
             if (    cn.getClientSapClient().equals(this.clientSapClient) &&
                     cn.getClientUserID().equals(this.clientUserID) &&
+                    cn.getClientPassword().equals(this.clientPassword) &&
                     cn.getClientLanguage().equals(this.clientLanguage) &&
                     cn.getClientHostIP().equals(this.clientHostIP) &&
                     cn.getClientSystemNumber().equals(this.clientSystemNumber)
@@ -42,6 +43,7 @@ public class Connection {
     public int hashCode(){
         String hc =     this.clientSapClient +
                         this.clientUserID +
+                        this.clientPassword +
                         this.clientLanguage +
                         this.clientHostIP +
                         this.clientSystemNumber;

@@ -15,7 +15,7 @@ public class OutputStreamToString extends OutputStream {
 
     public void write(int b){
         // Appends one char per byte; multi-byte encodings are not decoded.
-        streamData = streamData + (char) b;
+        streamData = streamData + (char) (b & 0xFF);
     }
 
     public String getStreamData(){

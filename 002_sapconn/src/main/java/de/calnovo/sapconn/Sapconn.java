@@ -309,6 +309,7 @@ public class Sapconn
 		Connection cn = new Connection();
 		cn.setClientSapClient(sapClient);
         cn.setClientUserID(userID);
+        cn.setClientPassword(password);
         cn.setClientLanguage(language);
         cn.setClientHostIP(hostIP);
         cn.setClientSystemNumber(systemNumber);
@@ -358,6 +359,7 @@ public class Sapconn
 				showDebug("connection will be closed: " + cn.getClientHostIP());
 				close(client);
 			}
+			connectionTable.clear();
 		}catch(Exception e){
 			//no error message
 		}
@@ -926,11 +928,16 @@ public class Sapconn
 	
 			System.out.println("Getting key fields for KNA1:");
 			hm = getTableMetaKeyFields(cn, "KNA1");
-			Iterator i = hm.keySet().iterator();
-			while (i.hasNext()){
-				String fn = (String) i.next();
-				String pos = (String) hm.get(fn);
-				System.out.println("   Keyfield: " + fn + " - Position: " + pos);
+			if (hm != null){
+				Iterator i = hm.keySet().iterator();
+				while (i.hasNext()){
+					String fn = (String) i.next();
+					String pos = (String) hm.get(fn);
+					System.out.println("   Keyfield: " + fn + " - Position: " + pos);
+				}
+			}
+			else{
+				System.out.println("Getting key fields failed: " + getLastError());
 			}
 	
 			

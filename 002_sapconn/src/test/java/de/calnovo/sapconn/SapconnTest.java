@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.mw.jco.JCO;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,15 +43,18 @@ class SapconnTest {
     }
 
     @Test
-    void s1OpenChecksEachPropertyReusesAnOpenLogonAndReportsAFailedOne() {
+    void s1OpenChecksEachPropertyReusesAnOpenLogonAndReportsAFailedOne() throws Exception {
         RuntimeException e = assertThrows(RuntimeException.class, () -> sc.open("800", " ", "secret", "EN", "localhost", "00"));
         assertEquals(Sapconn.ERROR_PSC0030 + "Username", e.getMessage());
         e = assertThrows(RuntimeException.class, () -> sc.open("800", "DEVELOPER", "secret", "EN", "", "00"));
         assertEquals(Sapconn.ERROR_PSC0030 + "Server host name or IP", e.getMessage());
-        Connection again = sc.open(" 800", "DEVELOPER ", "not compared", "EN", "localhost", "00");
+        Connection again = sc.open(" 800", "DEVELOPER ", "secret", "EN", "localhost", "00");
         assertSame(sc.getConnectionAttribute(cn), sc.getConnectionAttribute(again));
-        assertNull(sc.open("800", "DEVELOPER", "wrong", "DE", "localhost", "00"));
+        assertNull(sc.open("800", "DEVELOPER", "wrong", "EN", "localhost", "00"));
         assertLastError(Sapconn.ERROR_PSC0001);
+        OutputStreamToString trace = new OutputStreamToString(); // the failure's stack trace, a char a byte
+        trace.write("user J\u00D6RG".getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("user J\u00D6RG", trace.getStreamData());
     }
 
     @Test
@@ -224,8 +228,11 @@ class SapconnTest {
     @Test
     @Order(Integer.MAX_VALUE)
     void s8ShutdownHookClosesAllConnections() {
+        JCO.Client client = sc.getConnectionAttribute(cn).getConnClient();
         new Shutdown().run();
-        assertNull(sc.getConnectionAttribute(cn).getConnClient().getAttributes());
+        assertNull(client.getAttributes());
+        Connection again = sc.open("800", "DEVELOPER", "secret", "EN", "localhost", "00");
+        assertNotNull(sc.getConnectionAttribute(again).getConnClient().getAttributes());
     }
 
     @Test
