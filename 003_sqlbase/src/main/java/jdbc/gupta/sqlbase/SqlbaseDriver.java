@@ -113,7 +113,7 @@ public class SqlbaseDriver implements Driver {
         String dbName = url.substring(fS + 1);
         // A leading "//" selects the network form "//host[:port]/database[;params]". Otherwise the
         // form is "database@host[:port]".
-        boolean ntwkDb = (dbName.substring(0, 2).equals("//")) ? true : false;
+        boolean ntwkDb = dbName.startsWith("//");
 
         /** Get the Name of the Database,Server and Port parameters from URL */
         if (ntwkDb) {
@@ -163,11 +163,16 @@ public class SqlbaseDriver implements Driver {
             }
             database = dbName.substring(0, acctBgn);
             int colonIndex = dbName.indexOf(':');
+            // The host or port ends at the first ';', where the parameters begin.
+            int semiColonIndex = dbName.indexOf(';');
+            if (semiColonIndex == -1) {
+                semiColonIndex = dbName.length();
+            }
             if (colonIndex == -1) { // Default port
                 port = new String("2155");
-                host = dbName.substring(acctBgn + 1);
+                host = dbName.substring(acctBgn + 1, semiColonIndex);
             } else {
-                port = dbName.substring(colonIndex + 1);
+                port = dbName.substring(colonIndex + 1, semiColonIndex);
                 host = dbName.substring(acctBgn + 1, colonIndex);
             }
         }
@@ -196,7 +201,13 @@ public class SqlbaseDriver implements Driver {
     public boolean acceptsURL(String url) throws SQLException {
 
         StringTokenizer st = new StringTokenizer(url, ":");
+        if (st.countTokens() < 2) {
+            return false;
+        }
         String protocol = st.nextToken().trim(); // Get the jdbc : component
+        if (!protocol.equals("jdbc")) {
+            return false;
+        }
         protocol = st.nextToken().trim(); // Get the sqlbase component
         if (protocol.equals("sqlbase")) {
             return true;
@@ -226,8 +237,12 @@ public class SqlbaseDriver implements Driver {
         if (props == null) {
             props = new Properties();
         }
-        // parseURL lowercases parameter keys, so they match the lowercase names below.
-        props = parseURL(url, props);
+        // parseURL lowercases parameter keys, so they match the lowercase names below. A URL it
+        // declines leaves the given props.
+        Properties parsed = parseURL(url, props);
+        if (parsed != null) {
+            props = parsed;
+        }
         // There are ten fixed entries, and only the first five are required. Each value is what
         // props already holds, or null.
         DriverPropertyInfo[] dpi = new DriverPropertyInfo[10];
@@ -345,7 +360,7 @@ public class SqlbaseDriver implements Driver {
         // slash throws here, while connect returns null.
         int fS = url.indexOf(':', 12);
         String dbName = url.substring(fS + 1);
-        boolean ntwkDb = (dbName.substring(0, 2).equals("//")) ? true : false;
+        boolean ntwkDb = dbName.startsWith("//");
         /** Get the Name of the Database,Server and Port parameters from URL */
 
         if (ntwkDb) {
@@ -385,9 +400,11 @@ public class SqlbaseDriver implements Driver {
             }
             database = dbName.substring(0, acctBgn);
             int colonIndex = dbName.indexOf(':');
-            // In this form the host or port ends at the first ';'. Without a ';' the substring end
-            // is -1 and StringIndexOutOfBoundsException is thrown.
+            // In this form the host or port ends at the first ';', or at the end without one.
             int semiColonIndex = dbName.indexOf(';');
+            if (semiColonIndex == -1) {
+                semiColonIndex = dbName.length();
+            }
             if (colonIndex == -1) { // Default port
                 port = new String("2155");
                 host = dbName.substring(acctBgn + 1, semiColonIndex);

@@ -87,9 +87,9 @@ public class SqlbaseMessageOutputStream {
     public void writeBytes(InputStream inputStream, int len)
         throws IOException {
         byte[] bytes = new byte[len];
-        // read may return fewer than len bytes. The unread tail stays zero and is still written,
-        // so exactly len bytes go out.
-        inputStream.read(bytes, 0, len);
+        // readNBytes reads until len bytes or the end of the stream. A shorter stream leaves the
+        // tail zero, and it is still written, so exactly len bytes go out.
+        inputStream.readNBytes(bytes, 0, len);
         os.write(bytes, 0, len);
         bytes = null;
 

@@ -552,7 +552,9 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		/**
 		 * A null value is bound as SQL null whatever the target type is. A String, or a Boolean,
 		 * is first converted to the Java type the target expects. The switch then casts to that
-		 * type, so x must already match the target unless it arrived as text.
+		 * type, so x must already match the target unless it arrived as text. A value that does
+		 * not, text that does not parse, or an object that cannot be serialized for OTHER gives a
+		 * SQLException.
 		 */
 		public void setObject(int idx, Object x, int target,int scale)
 		throws SQLException
@@ -607,18 +609,18 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 			{
 				if(x instanceof InputStream)
 				{
-					int sizeis = 0;
+					byte[] bytes;
 					try
 					{
-						// The length passed on is available(), the number of bytes readable
-						// without blocking. It is not a measured total.
-						sizeis = ((InputStream)x).available();
+						// The stream is read to its end, so the length passed on is its whole
+						// length.
+						bytes = ((InputStream)x).readAllBytes();
 					}
 					catch(IOException e)
 					{
 						throw new SQLException(e.toString());
 					}
-					setAsciiStream(idx, (InputStream)x, sizeis);
+					setAsciiStream(idx, new ByteArrayInputStream(bytes), bytes.length);
 				}
 				else
 				{
@@ -682,11 +684,9 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 				}
 				if(x instanceof InputStream)
 				{
-					int sizeis = 0;
+					byte[] bytes = ((InputStream)x).readAllBytes();
 
-					sizeis = ((InputStream)x).available();
-
-					setBinaryStream(idx, (InputStream)x, sizeis);
+					setBinaryStream(idx, new ByteArrayInputStream(bytes), bytes.length);
 				} else
 				{
 					setBytes(idx, x.toString().getBytes());
@@ -710,6 +710,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 				}
 				catch(Exception kk)
 				{
+					throw new SQLException(kk.toString());
 				}
 				break;
 
@@ -722,6 +723,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		{
 			if(excep instanceof SQLException)
 				throw (SQLException)excep;
+			throw new SQLException(excep.toString());
 		}
 
 

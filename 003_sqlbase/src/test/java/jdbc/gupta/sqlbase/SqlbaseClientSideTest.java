@@ -2,8 +2,11 @@ package jdbc.gupta.sqlbase;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -69,5 +72,15 @@ class SqlbaseClientSideTest {
         assertTrue(dump.contains("0000  98 12 f2 30 78 94 ff"), dump);
         assertFalse(dump.contains("hidden"));
         assertEquals(1, SqlbaseDriver.getTraceLevel());
+    }
+
+    @Test
+    void writesAStreamWholeIntoAMessage() throws Exception {
+        SqlbaseMessageOutputStream m = new SqlbaseMessageOutputStream(0);
+        m.writeShort((short) 0); // the length's place
+        m.writeBytes(new SequenceInputStream(new ByteArrayInputStream(new byte[] {1, 2}), new ByteArrayInputStream(new byte[] {3})), 3);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        m.sendToServer(new DataOutputStream(sent));
+        assertArrayEquals(new byte[] {3, 0, 1, 2, 3}, sent.toByteArray());
     }
 }

@@ -3,6 +3,8 @@ package jdbc.gupta.sqlbase;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.sql.*;
 import java.util.Arrays;
@@ -43,7 +45,7 @@ class SqlbaseDriverTest {
 
     @Test
     void connects() throws Exception {
-        for (String u : new String[] {url, "jdbc:sqlbase:TEST@localhost:" + server.getPort()}) {
+        for (String u : new String[] {url, "jdbc:sqlbase:TEST@localhost:" + server.getPort(), "jdbc:sqlbase:TEST@localhost:" + server.getPort() + ";ims=4000"}) {
             try (Connection c = DriverManager.getConnection(u, "sysadm", "SECRET")) {
                 assertRows(c, "INFORMATION_SCHEMA.USERS", 1);
             }
@@ -59,6 +61,8 @@ class SqlbaseDriverTest {
         DriverPropertyInfo[] info = driver.getPropertyInfo("jdbc:sqlbase://srv:2156/DB;ims=4000;OMS=2000", null);
         assertEquals(Arrays.asList("srv", "2156", "DB", null, null, null, null, null, "4000", "2000"),
                 Arrays.stream(info).map(p -> p.value).toList());
+        info = driver.getPropertyInfo("jdbc:sqlbase:DB@srv:2156", null);
+        assertEquals(Arrays.asList("srv", "2156", "DB"), Arrays.stream(info).limit(3).map(p -> p.value).toList());
         assertEquals(SqlbaseDatabaseMetaData.driverMajorVersion, driver.getMajorVersion());
         assertEquals(SqlbaseDatabaseMetaData.driverMinorVersion, driver.getMinorVersion());
     }
@@ -155,7 +159,9 @@ class SqlbaseDriverTest {
             {Types.DATE, "DATE", "2024-01-02", "2024-01-02"}, {Types.TIME, "TIME", "10:11:12", "10:11:12"},
             {Types.TIMESTAMP, "TIMESTAMP", "2024-01-02 10:11:12", "2024-01-02 10:11:12"},
             {Types.BIT, "BOOLEAN", Boolean.TRUE, "TRUE"}, {Types.INTEGER, "INT", Boolean.TRUE, "1"},
-            {Types.VARCHAR, "VARCHAR(9)", Boolean.FALSE, "false"}};
+            {Types.VARCHAR, "VARCHAR(9)", Boolean.FALSE, "false"},
+            {Types.VARBINARY, "VARCHAR(9)", inTwoReads("str", "eam"), "stream"},
+            {Types.LONGVARCHAR, "VARCHAR(9)", inTwoReads("ascii", "!"), "ascii!"}};
         try (Connection c = connect(); Statement st = c.createStatement()) {
             for (int i = 0; i < cases.length; i++) {
                 st.executeUpdate("CREATE TABLE OBJ" + i + " (V " + cases[i][1] + ")");
@@ -166,7 +172,15 @@ class SqlbaseDriverTest {
                 assertTrue(rs.next());
                 assertEquals(cases[i][3], rs.getString(1), "case " + i);
             }
+            PreparedStatement ps = c.prepareStatement("INSERT INTO OBJ0 VALUES (?)");
+            assertThrows(SQLException.class, () -> ps.setObject(1, "seven", Types.INTEGER));
+            assertThrows(SQLException.class, () -> ps.setObject(1, new Object(), Types.OTHER));
         }
+    }
+
+    /** A stream whose first read gives only the first part, as a network stream may. */
+    static InputStream inTwoReads(String first, String second) {
+        return new SequenceInputStream(new ByteArrayInputStream(first.getBytes()), new ByteArrayInputStream(second.getBytes()));
     }
 
     @Test
