@@ -64,6 +64,10 @@ public class Calculator {
         return text.split(" ");
     }
 
+    public String label(Long n, Character c) {
+        return n + " " + c;
+    }
+
     public java.sql.Date nextDay(java.sql.Date day) {
         return java.sql.Date.valueOf(day.toLocalDate().plusDays(1));
     }

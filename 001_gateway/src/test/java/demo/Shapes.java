@@ -40,6 +40,16 @@ public class Shapes {
         return m;
     }
 
+    public Tag last(ArrayList<Tag> tags) {
+        return tags.get(tags.size() - 1);
+    }
+
+    public String xs(HashMap<String, Point> points) {
+        Map<String, Integer> m = new TreeMap<>();
+        points.forEach((k, p) -> m.put(k, p.getX()));
+        return m.toString();
+    }
+
     public List<Object> mixed(Point p) {
         return Arrays.asList(p, "label");
     }

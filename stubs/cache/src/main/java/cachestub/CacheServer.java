@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * and for the EJB gateway: ejbgenerate <jar> | ejbcontext <factory> <url> [principal [credentials]]
  *   | ejbhome <home proxy class> <context> <jndi name> | ejbbean <home> <create method> [args]
  *   | ejbcall <bean> <method> [args]
- * An argument is a word or "quoted text"; a list is a,b,c, a map k=v,a=b and an object x=1,y=2.
+ * An argument is a word or "quoted text"; a list is a,b,c, a map k=v,a=b and an object x=1,y=2; a
+ * list of objects is <class>:x=1,y=2;x=3,y=4 and a map of them <class>:a:x=1,y=2;b:x=3,y=4.
  * The class definitions the gateway saves are kept here; as the generated COS bodies would, each
  * argument is sent and each result read by the type the definition declares.
  */
@@ -185,7 +186,18 @@ public class CacheServer {
     }
 
     private void write(Object wire, String type, String text) {
-        if (type.equals("%Library.ListOfDataTypes") || type.equals("%Library.ObjectHandle")) {
+        String elementClass = type.equals("%Library.ObjectHandle") && text.contains(":") ? text.substring(0, text.indexOf(':')) : "";
+        if (classes.containsKey(elementClass)) {
+            // objects of a kept class: <class>:x=1,y=2;x=3,y=4 a list, <class>:a:x=1,y=2;b:x=3,y=4 a map
+            String[] items = text.substring(elementClass.length() + 1).split(";");
+            SysListProxy.setInteger(wire, items.length);
+            SysListProxy.setString(wire, elementClass);
+            for (String item : items) {
+                if (item.indexOf(':') > 0)
+                    SysListProxy.setString(wire, item.substring(0, item.indexOf(':')));
+                write(wire, elementClass, item.substring(item.indexOf(':') + 1));
+            }
+        } else if (type.equals("%Library.ListOfDataTypes") || type.equals("%Library.ObjectHandle")) {
             // an array a,b,c; an object handle is a collection as the gateway's unmarshalList /
             // unmarshalMap read it, with its element class: k=v,a=b a map, a,b,c a list
             boolean handle = type.endsWith("Handle"), map = handle && text.contains("=");

@@ -71,6 +71,7 @@ public final class EJBGenerator extends Generator {
    		print("}");
 
    		flush();		
+   		output.close();
    		overloadedMethods.clear();
   		
 		output = new PrintWriter(new FileOutputStream(packageName.replace('.','/')+"/"+beanProxyName+"Proxy.java"));
@@ -110,6 +111,7 @@ public final class EJBGenerator extends Generator {
     	}
    		print("}");
    		flush();		
+   		output.close();
  		overloadedMethods.clear();
  		DatabaseUtilities.compileJavaClasses(new String[]{packageName.replace('.','/')+"/"+beanProxyName+"Proxy.java",
 		  													  packageName.replace('.','/')+"/"+beanProxyName+"HomeProxy.java"},
@@ -204,7 +206,7 @@ public final class EJBGenerator extends Generator {
 		 	buf.append("\tQuit:%qfun=\"Y8\" \"\"\r\n");
 		 	buf.append("\tQuit\r\n");
  		} else if (TypeMap.isCOSDataType(propertyName)) {		 	
-		 	buf.append("\tQuit:%qfun=\"Y8\" \"\"\r\n");
+		 	buf.append("\tIf %qfun=\"Y8\" Use 0 Quit \"\"\r\n");
 		 	buf.append("\tSet v=$zobjexport(12)\r\n");
 	  		buf.append("\tUse 0\r\n");
 		 	buf.append("\tQuit v\r\n");

@@ -117,6 +117,9 @@ public class Generator {
 
 		print("}");
 		flush();
+		output.close();
+		// The proxy loops counted the names again; a later generate starts from the bare names.
+		overloadedMethods.clear();
 		//compile the proxy
 		DatabaseUtilities
 				.compileJavaClasses(new String[] { packageName.replace('.', '/') + "/" + simpleName
@@ -262,11 +265,11 @@ public class Generator {
 
 		sb
 				.append("	Set %qmsgid=$zobjexport(9),%qacn=$zobjexport(10),%qfun=$zobjexport(15)\r\n");
-		// A "Y7" reply writes metadata, and a "Y8" reply ends the method with an empty string
-		// before any result is read.
+		// A "Y7" reply writes metadata, and a "Y8" reply switches back to the principal device and
+		// ends the method with an empty string before any result is read.
 		sb
 				.append("	If %qfun=\"Y7\" Do ##class(%JavaGateway.JavaGateway).WriteMetaData()\r\n");
-		sb.append("	Quit:%qfun=\"Y8\" \"\"\r\n");
+		sb.append("	If %qfun=\"Y8\" Use 0 Quit \"\"\r\n");
 
 		if (cosRetType == null) {
 			if (methodName.startsWith("Constructor")) {

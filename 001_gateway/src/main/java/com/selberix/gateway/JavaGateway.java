@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -117,7 +118,10 @@ public class JavaGateway {
         javaProxies = new ArrayList();
 
         try {
-            socket = new ServerSocket(port).accept();
+            // The Cache server drives the gateway from this machine; only it may connect, and only once.
+            ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            socket = server.accept();
+            server.close();
             socket.setTcpNoDelay(true);
             outMessage = new OutStream(socket.getOutputStream(), logFile);
             inMessage = new InStream(socket.getInputStream(), logFile);
@@ -172,6 +176,7 @@ public class JavaGateway {
         database.close();
         SysListProxy.writeHeader(outMessage.wire, MESSAGE_CLOSE);
         outMessage.send(0, 0);
+        socket.close();
     }
 
     protected void connect() throws Exception {
@@ -326,10 +331,12 @@ public class JavaGateway {
             return result;
         }
         if (metaData.get(elementClass) == null) {
-            SysListProxy.getSubList(wire);
+            // the first element is taken before the metadata answer is read, as in unmarshal
+            Object subList = SysListProxy.getSubList(wire);
             getMetaData(elementClass);
+            result.add(deserializer.unmarshall(elementClass, subList, metaData));
         }
-        for (int i = 0; i < size; ++i) {
+        for (int i = result.size(); i < size; ++i) {
             result.add(deserializer.unmarshall(elementClass, wire, metaData));
         }
         return result;
@@ -351,6 +358,19 @@ public class JavaGateway {
                 result.put(key, value);
             }
             return result;
+        }
+        // objects: each key is followed by its object, read as unmarshalList reads its elements
+        int i = 0;
+        if (metaData.get(elementClass) == null) {
+            key = SysListProxy.getString(wire);
+            Object subList = SysListProxy.getSubList(wire);
+            getMetaData(elementClass);
+            result.put(key, deserializer.unmarshall(elementClass, subList, metaData));
+            i = 1;
+        }
+        for (; i < size; ++i) {
+            key = SysListProxy.getString(wire);
+            result.put(key, deserializer.unmarshall(elementClass, wire, metaData));
         }
         return result;
     }

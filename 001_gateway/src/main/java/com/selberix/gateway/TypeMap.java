@@ -65,9 +65,9 @@ class TypeMap {
 	javaUnmarshal.put("int", "SysListProxy.getInteger(in)");
  	javaUnmarshal.put("java.lang.Integer", "SysListProxy.getIntegerWrapper(in)");
 	javaUnmarshal.put("long", "SysListProxy.getLong(in)");
- 	javaUnmarshal.put("java.lang.Long", "SysListProxy.LongWrapper(in)");
+ 	javaUnmarshal.put("java.lang.Long", "SysListProxy.getLongWrapper(in)");
 	javaUnmarshal.put("char", "(char) SysListProxy.getShort(in)");
- 	javaUnmarshal.put("java.lang.Character", "SysListProxy.getShort(in)");
+ 	javaUnmarshal.put("java.lang.Character", "Character.valueOf((char) SysListProxy.getShort(in))");
 	javaUnmarshal.put("short", "SysListProxy.getShort(in)");
 	javaUnmarshal.put("java.lang.Short", "SysListProxy.getShortWrapper(in)");
 	javaUnmarshal.put("java.lang.String", "SysListProxy.getString(in)");

@@ -48,6 +48,7 @@ class GeneratorTest {
         assertTrue(method.contains("Set x=$zobjexport(..GID,3)\r\n\tSet x=$zobjexport(\"shift\",3)\r\n\tSet x=$zobjexport(p0,3)\r\n"
                 + "\tDo ##class(%JavaGateway.JavaGateway).WriteObject(p1)\r\n\tSet x=$zobjexport(\"Y1\",8)"), method);
         assertTrue(method.endsWith("Quit ##class(%JavaGateway.JavaGateway).Unmarshal(\"demo.Point\")\r\n"));
+        assertTrue(method.contains("\tIf %qfun=\"Y8\" Use 0 Quit \"\"\r\n"), method);
         assertFalse(method.contains("GID=") || method.contains("\"demo.Shapes\""));
     }
 }

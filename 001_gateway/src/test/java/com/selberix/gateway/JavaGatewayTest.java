@@ -49,7 +49,7 @@ class JavaGatewayTest {
         compiled.delete();
         assertEquals("generated demo.Calculator", cache.run("generate demo.Calculator"));
         assertTrue(source.exists() && compiled.exists());
-        assertEquals("generated demo.Point, demo.Shapes", cache.run("generate demo.Shapes"));
+        assertEquals("generated demo.Tag, demo.Point, demo.Shapes", cache.run("generate demo.Shapes"));
     }
 
     @Test
@@ -76,6 +76,7 @@ class JavaGatewayTest {
         assertEquals("Hello, Jörg", cache.run("call 0 greet Jörg"));
         assertEquals("[a, b, c]", cache.run("call 0 words \"a b c\""));
         assertEquals("2026-03-01", cache.run("call 0 nextDay 2026-02-28"));
+        assertEquals("5 A", cache.run("call 0 label 5 65"));
     }
 
     @Test
@@ -104,6 +105,8 @@ class JavaGatewayTest {
     void g4CallWithCollectionArguments() throws Exception {
         assertEquals("3", cache.run("call 2 count a,b,c"));
         assertEquals("{a=b, k=v}", cache.run("call 2 sorted k=v,a=b"));
+        assertEquals("demo.Tag(name=b)", cache.run("call 2 last demo.Tag:name=a;name=b"));
+        assertEquals("{a=1, b=3}", cache.run("call 2 xs demo.Point:a:x=1,y=2;b:x=3,y=4"));
     }
 
     @Test

@@ -173,7 +173,7 @@ public class SysListProxy {
     public static int getInteger(Object wire) { return (Integer) get(wire, int.class); }
     public static Integer getIntegerWrapper(Object wire) { return (Integer) get(wire, Integer.class); }
     public static long getLong(Object wire) { return (Long) get(wire, long.class); }
-    public static Long LongWrapper(Object wire) { return (Long) get(wire, Long.class); }
+    public static Long getLongWrapper(Object wire) { return (Long) get(wire, Long.class); }
     public static short getShort(Object wire) { return (Short) get(wire, short.class); }
     public static Short getShortWrapper(Object wire) { return (Short) get(wire, Short.class); }
     public static byte[] getByte(Object wire) { return (byte[]) get(wire, byte[].class); }
