@@ -684,9 +684,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 				}
 				if(x instanceof InputStream)
 				{
-					byte[] bytes = ((InputStream)x).readAllBytes();
-
-					setBinaryStream(idx, new ByteArrayInputStream(bytes), bytes.length);
+					setBytes(idx, ((InputStream)x).readAllBytes());
 				} else
 				{
 					setBytes(idx, x.toString().getBytes());
