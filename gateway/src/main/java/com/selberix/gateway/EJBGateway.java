@@ -33,25 +33,25 @@ public class EJBGateway extends JavaGateway {
     protected synchronized void readLoop() throws Exception {
         while (true) {
             switch (inMessage.readHeader()) {
-                case 0:
+                case CONNECT:
                     connect();
                     break;
-                case 2:
+                case EJB_GET_CONTEXT:
                     ejbGetContext();
                     break;
-                case 3:
+                case EJB_GET_HOME:
                     ejbGetHome();
                     break;
-                case 4:
+                case EJB_GET_BEAN:
                     ejbGetBean();
                     break;
-                case 5:
+                case EJB_GENERATE_CLASSES:
                     ejbCreateClasses();
                     break;
-                case 18:
+                case EJB_EXECUTE_BUSINESS_METHOD:
                     ejbExecuteBusinessMethod();
                     break;
-                case 6:
+                case CLOSE:
                     close();
                     return;
                 default:
@@ -90,19 +90,19 @@ public class EJBGateway extends JavaGateway {
 
     private void ejbGetHome() throws Exception {
         try {
-            String beanName = SysListProxy.getString(inMessage.wire);
-            System.out.println("EJB_GET_HOME: "+beanName);
+            String homeProxyName = SysListProxy.getString(inMessage.wire);
+            System.out.println("EJB_GET_HOME: "+homeProxyName);
             Context context = (Context) ejbContexts.get(SysListProxy.getInteger(inMessage.wire));
             String jndiName = SysListProxy.getString(inMessage.wire);
-            Class homeClass = Class.forName(beanName, false, EJBGateway.class.getClassLoader());
-            Class[] parameterTypes = { loadClass("com.selberix.gateway.JavaGateway"),
-                    loadClass("javax.naming.Context"),
-                    loadClass("java.lang.String")};
+            Class homeClass = Class.forName(homeProxyName, false, EJBGateway.class.getClassLoader());
+            Class[] parameterTypes = { JavaGateway.class,
+                    Context.class,
+                    String.class};
             Method getHome = homeClass.getMethod("getHome", parameterTypes);
-            Object bean = homeClass.newInstance();
-            getHome.invoke(bean, new Object[]
+            Object home = homeClass.newInstance();
+            getHome.invoke(home, new Object[]
                     {this, context, jndiName});
-            homes.add(bean);
+            homes.add(home);
             SysListProxy.writeHeader(outMessage.wire, MESSAGE_EJB_GET_HOME);
             SysListProxy.setInteger(outMessage.wire, homes.size() - 1);
             outMessage.send(0, 0);
@@ -180,13 +180,5 @@ public class EJBGateway extends JavaGateway {
         }
 
         return (new InitialContext(properties));
-    }
-    
-	static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

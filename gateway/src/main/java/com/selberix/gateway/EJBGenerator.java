@@ -23,10 +23,8 @@ public final class EJBGenerator extends Generator {
     }
     
     private final void generate(String home,String bean) throws Exception {
-        Class beanClass = null;
-        Class beanHome = null;
-        beanClass = Class.forName(bean);
-		beanHome = Class.forName(home);
+        Class beanClass = Class.forName(bean);
+		Class beanHome = Class.forName(home);
     	Method[] beanMethods = beanClass.getDeclaredMethods();
     	Method[] beanHomeMethods = beanHome.getDeclaredMethods();
    		String packageName = beanHome.getPackage().getName();
@@ -53,7 +51,7 @@ public final class EJBGenerator extends Generator {
    		println4("}\r\n");
      
     	for (int i = 0; i < beanHomeMethods.length; i++) {
-   			Method method = (Method)beanHomeMethods[i];
+   			Method method = beanHomeMethods[i];
    			String name = method.getName();
    			if (name.equals("create")) {
  				String overloadName = resolveOverload(name);
@@ -91,7 +89,7 @@ public final class EJBGenerator extends Generator {
     	    	
     	
      	for (int i = 0; i < beanMethods.length; i++) {
-   			Method method = (Method) beanMethods[i];
+   			Method method = beanMethods[i];
    			String overloadName = resolveOverload(method.getName());
 			Class[] parameters = method.getParameterTypes();
 			String returnName = method.getReturnType().getName();
@@ -120,7 +118,7 @@ public final class EJBGenerator extends Generator {
 	
 
 	private void generateCOSBeanBody(String className, Member[] methods) throws Exception {
-		String propertyName = null;
+		String cosRetType = null;
   		Object cosClass = gateway.classGenerator.createEmptyClass(className+"Bean");
 		gateway.classGenerator.addSuper(cosClass,"%RegisteredObject");
 		Object method;
@@ -130,18 +128,18 @@ public final class EJBGenerator extends Generator {
  			String overloadName = resolveOverload(((Method)methods[i]).getName());
    			method = gateway.classGenerator.createMethod(cosClass, overloadName);
 			gateway.classGenerator.defineIsFinal(method,true);			
-			propertyName = ((Method)methods[i]).getReturnType().getName();
-			if (!propertyName.equalsIgnoreCase("void")) {
-				propertyName = getCacheType(propertyName);
-				if (propertyName == null) {
+			cosRetType = ((Method)methods[i]).getReturnType().getName();
+			if (!cosRetType.equalsIgnoreCase("void")) {
+				cosRetType = getCacheType(cosRetType);
+				if (cosRetType == null) {
 					throw new GatewayException("Unrecognized type: "+((Method)methods[i]).getReturnType().getName());
 				}
-				gateway.classGenerator.defineReturnType(method,propertyName);
+				gateway.classGenerator.defineReturnType(method,cosRetType);
 			} else {
-				propertyName = null;
+				cosRetType = null;
 			}
 	   		String[] parameters = generateParameters(method, ((Method)methods[i]).getParameterTypes());
-	   		gateway.classGenerator.defineBody(method, generateBeanBody(propertyName,
+	   		gateway.classGenerator.defineBody(method, generateBeanBody(cosRetType,
 	   																overloadName,
 	   																parameters,
 	   																((Method)methods[i]).getReturnType().getName()));
@@ -190,7 +188,7 @@ public final class EJBGenerator extends Generator {
 	}
 	
 	// COS body that forwards a business method call to the gateway and unmarshals the result
-	private String generateBeanBody(String propertyName, String methodName, String[] parameters, String returnType) {
+	private String generateBeanBody(String cosRetType, String methodName, String[] parameters, String returnType) {
  		StringBuffer buf = new StringBuffer("\tUse \"|TCP|55555\"\r\n");
 
  		buf.append("\tSet x=$zobjexport(..GID,3)\r\n");
@@ -201,11 +199,11 @@ public final class EJBGenerator extends Generator {
 	 	buf.append("\tUse \"|TCP|55555\" Set x=$zobjexport(\"YB\",8)\r\n");
 		buf.append("\tSet %qmsgid=$zobjexport(9),%qacn=$zobjexport(10),%qfun=$zobjexport(15)\r\n");
 		buf.append("\tIf %qfun'=\"YB\" Do ##class(%JavaGateway.JavaGateway).ErrorHandler()\r\n");
-		if (propertyName == null) {
+		if (cosRetType == null) {
 		  	buf.append("\tUse 0\r\n");
 		 	buf.append("\tQuit:%qfun=\"Y8\" \"\"\r\n");
 		 	buf.append("\tQuit\r\n");
- 		} else if (TypeMap.isCOSDataType(propertyName)) {		 	
+ 		} else if (TypeMap.isCOSDataType(cosRetType)) {		 	
 		 	buf.append("\tIf %qfun=\"Y8\" Use 0 Quit \"\"\r\n");
 		 	buf.append("\tSet v=$zobjexport(12)\r\n");
 	  		buf.append("\tUse 0\r\n");
@@ -213,14 +211,14 @@ public final class EJBGenerator extends Generator {
 		} else {
 		  	buf.append("\tUse 0\r\n");
 		 	buf.append("\tQuit:%qfun=\"Y8\" \"\"\r\n");
-		 	if (propertyName.equals("%Library.ObjectHandle")) {
+		 	if (cosRetType.equals("%Library.ObjectHandle")) {
 		 		buf.append("\tQuit ##class(%JavaGateway.JavaGateway).ReadCollection()\r\n");
-		 	} else if (propertyName.equals("%Library.ListOfDataTypes")) {
+		 	} else if (cosRetType.equals("%Library.ListOfDataTypes")) {
 		 		buf.append("\tQuit ##class(%JavaGateway.JavaGateway).ReadCollection()\r\n");
-		 	} else if (propertyName.equals("%Library.ListOfObjects")) {
+		 	} else if (cosRetType.equals("%Library.ListOfObjects")) {
 	 			buf.append("\tQuit ##class(%JavaGateway.JavaGateway).ReadListOfLists()\r\n");
 		 	} else {
-		 		buf.append("\tQuit ##class(%JavaGateway.JavaGateway).Unmarshal(\""+propertyName+"\")\r\n");
+		 		buf.append("\tQuit ##class(%JavaGateway.JavaGateway).Unmarshal(\""+cosRetType+"\")\r\n");
 		 	}
  	 	}	 	
 		

@@ -73,7 +73,7 @@ public class Generator {
 
 		//generate proxy constructor stub
 		for (int i = 0; i < constructors.length; i++) {
-			Constructor constructor = (Constructor) constructors[i];
+			Constructor constructor = constructors[i];
 			String ctorClassName = constructor.getName().substring(
 					packageName.length() + 1);
 
@@ -92,7 +92,7 @@ public class Generator {
 		}
 		//generate proxy method stubs
 		for (int i = 0; i < methods.length; i++) {
-			Method method = (Method) methods[i];
+			Method method = methods[i];
 			String methodName = method.getName();
 
 			Class[] params = method.getParameterTypes();
@@ -155,9 +155,7 @@ public class Generator {
 		//first generate constructor methods
 		for (int i = 0; i < constructors.length; i++) {
 			Constructor constructor = (Constructor) constructors[i];
-			String methodName = constructor.getName().substring(
-					packageName.length() + 1);
-			methodName = resolveOverload("Constructor");
+			String methodName = resolveOverload("Constructor");
 			methodItem = gateway.classGenerator.createMethod(cosClass,
 					methodName);
 			gateway.classGenerator.defineIsFinal(methodItem, true);

@@ -139,11 +139,7 @@ public class JavaGateway {
      */
     public static void main(String args[]) throws Exception {
 
-        JavaGateway g;
-
-        g = new JavaGateway(args);
-
-        g.readLoop();
+        new JavaGateway(args).readLoop();
     }
 
     protected synchronized void readLoop() throws Exception {
@@ -246,15 +242,15 @@ public class JavaGateway {
 
     protected void executeMethod() throws Exception {
         try {
-            Object singleton = javaProxies.get(SysListProxy.getInteger(inMessage.wire));
+            Object proxy = javaProxies.get(SysListProxy.getInteger(inMessage.wire));
             String methodName = SysListProxy.getString(inMessage.wire);
 
             System.out.println("EXECUTE_METHOD: " + methodName);
-            Method[] methods = singleton.getClass().getMethods();
+            Method[] methods = proxy.getClass().getMethods();
             SysListProxy.writeHeader(outMessage.wire, MESSAGE_NO_ERROR);
             for (int i = 0; i < methods.length; ++i) {
                 if (methods[i].getName().equals(methodName)) {
-                    methods[i].invoke(singleton, null);
+                    methods[i].invoke(proxy, null);
                 }
             }
 
@@ -272,21 +268,19 @@ public class JavaGateway {
 
             Class classProxy = Class.forName(classname);
             Method[] methods = classProxy.getMethods();
-            Object singleton = (Object) classProxy.newInstance();
+            Object proxy = classProxy.newInstance();
 
             Method inPlaceOfConstructor = classProxy.getMethod("inPlaceOfConstructor", new Class[]{
-                        gatewayClass == null ? (gatewayClass = loadClass("com.selberix.gateway.JavaGateway")) : gatewayClass,
-                        objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass,
-                        objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass
+                        JavaGateway.class, Object.class, Object.class
                     });
 
-            inPlaceOfConstructor.invoke(singleton, new Object[]{this, inMessage.wire, outMessage.wire});
+            inPlaceOfConstructor.invoke(proxy, new Object[]{this, inMessage.wire, outMessage.wire});
 
-            javaProxies.add(singleton);
+            javaProxies.add(proxy);
 
             for (int i = 0; i < methods.length; ++i) {
                 if (methods[i].getName().equals(methodname)) {
-                    methods[i].invoke(singleton, null);
+                    methods[i].invoke(proxy, null);
                 }
             }
 
@@ -397,7 +391,7 @@ public class JavaGateway {
         SysListProxy.setString(wire, elementClassName);
         for (int i = 0; i < size; ++i) {
             obj = list.get(i);
-            if (!TypeMap.isCOSDataType(elementClassName) && !elementClassName.equals((String) cacheTypes.get(obj.getClass().getName()))) {
+            if (!TypeMap.isCOSDataType(elementClassName) && !elementClassName.equals(cacheTypes.get(obj.getClass().getName()))) {
                 throw new GatewayException("Cannot process collections whose elements are of unrelated types");
             }
             try {
@@ -429,7 +423,7 @@ public class JavaGateway {
         for (int i = 1; i < size; ++i) {
             key = keyIter.next();
             obj = map.get(key);
-            if (!TypeMap.isCOSDataType(elementClassName) && !elementClassName.equals((String) cacheTypes.get(obj.getClass().getName()))) {
+            if (!TypeMap.isCOSDataType(elementClassName) && !elementClassName.equals(cacheTypes.get(obj.getClass().getName()))) {
                 throw new GatewayException("Cannot process collections whose elements are of unrelated types");
             }
             try {
@@ -446,7 +440,7 @@ public class JavaGateway {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             PrintStream ps = new PrintStream(baos);
 
-            e.printStackTrace(new PrintStream(baos));
+            e.printStackTrace(ps);
 
             SysListProxy.writeHeader(outMessage.wire, MESSAGE_EXCEPTION_RAISED);
             SysListProxy.setString(outMessage.wire, baos.toString());
@@ -480,17 +474,5 @@ public class JavaGateway {
 
     protected void setCacheTypes(HashMap types) {
         cacheTypes = types;
-    }
-
-    //generic loadClass method for use with inPlaceOfConstructor
-    static Class gatewayClass;
-    static Class objectClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -188,7 +188,7 @@ class TypeMap {
               }
 	      String str =  ttype + "[] " + varname + " = new " + ttype + "[SysListProxy.getInteger(in)];";
 	      str += "\r\n\t    for (int i=0;i<" + varname + ".length;i++) {";
-	      str += "\r\n\t\t" + varname + "[i] = " + (String)javaUnmarshal.get(ttype) +";";
+	      str += "\r\n\t\t" + varname + "[i] = " + javaUnmarshal.get(ttype) +";";
 	      return str + "\r\n\t    }";
 	    }
 	}
@@ -223,7 +223,7 @@ class TypeMap {
               } else {
                 ttype1 = normalize(t1);
               }
-	      return str + "\t" + (String)javaMarshal.get(ttype1) + "[i]);\r\n\t    }";
+	      return str + "\t" + javaMarshal.get(ttype1) + "[i]);\r\n\t    }";
 	    } else {
 		// In a 2D array, each row's length is written before that row's elements.
 		t1 = t1.substring(1,t1.length());	
@@ -236,7 +236,7 @@ class TypeMap {
 		  } else {
 		    ttype1 = normalize(t1);
                   }
-	  	  return str + "    " + (String)javaMarshal.get(ttype1) + "[i][j]);\r\n\t\t}\r\n\t    }";
+	  	  return str + "    " + javaMarshal.get(ttype1) + "[i][j]);\r\n\t\t}\r\n\t    }";
 		}
 	    }	
 	}
