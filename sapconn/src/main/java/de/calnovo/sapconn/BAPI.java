@@ -39,7 +39,7 @@ public class BAPI {
                 (bapiFunctionName.trim().length() == 0)
             ){
 
-			throw new RuntimeException("PSC0043 - The BAPI function name is empty.");
+			throw new RuntimeException(Sapconn.ERROR_PSC0043);
 		}
 
         JCO.Client client = connAttr.getConnClient();
@@ -66,7 +66,7 @@ public class BAPI {
         rfc = repository.getFunctionTemplate(bapiFunctionName);
         
         if (rfc == null)
-            throw new RuntimeException("PSC0013 - RFC function not available: "+ bapiFunctionName);
+            throw new RuntimeException(Sapconn.ERROR_PSC0013+ bapiFunctionName);
         
         Sapconn.showDebug("method prepareBAPI - new JCO.Function(rfc)");
         bapiFunction = new JCO.Function(rfc);

@@ -68,32 +68,32 @@ public class Connection {
 	}
 	public void setClientHostIP(String value) {
         if ((value == null) || (value.trim().length() == 0)){
-            throw new RuntimeException("PSC0030 - The following connection property is not defined: Server host name or IP");
+            throw new RuntimeException(Sapconn.ERROR_PSC0030 + "Server host name or IP");
         }
 		clientHostIP = value.trim();
 	}
 	public void setClientLanguage(String value) {
         // Language may be blank, unlike the other properties; only null is rejected.
         if (value == null){
-            throw new RuntimeException("PSC0030 - The following connection property is not defined: Language");
+            throw new RuntimeException(Sapconn.ERROR_PSC0030 + "Language");
         }
 		clientLanguage = value.trim();
 	}
 	public void setClientSapClient(String value) {
         if ((value == null) || (value.trim().length() == 0)){
-            throw new RuntimeException("PSC0030 - The following connection property is not defined: SAP Client");
+            throw new RuntimeException(Sapconn.ERROR_PSC0030 + "SAP Client");
         }
 		clientSapClient = value.trim();
 	}
 	public void setClientSystemNumber(String value) {
         if ((value == null) || (value.trim().length() == 0)){
-            throw new RuntimeException("PSC0030 - The following connection property is not defined: System number");
+            throw new RuntimeException(Sapconn.ERROR_PSC0030 + "System number");
         }
 		clientSystemNumber = value.trim();
 	}
 	public void setClientUserID(String value) {
         if ((value == null) || (value.trim().length() == 0)){
-            throw new RuntimeException("PSC0030 - The following connection property is not defined: Username");
+            throw new RuntimeException(Sapconn.ERROR_PSC0030 + "Username");
         }
 		clientUserID = value.trim();
 	}
@@ -109,7 +109,7 @@ public class Connection {
 	public void setClientPassword(String value) {
         // The password is trimmed too, so leading or trailing spaces are dropped.
         if ((value == null) || (value.trim().length() == 0)){
-            throw new RuntimeException("PSC0030 - The following connection property is not defined: Password");
+            throw new RuntimeException(Sapconn.ERROR_PSC0030 + "Password");
         }
 		clientPassword = value.trim();
 	}

@@ -121,7 +121,7 @@ public class ConnectionAttribute {
 
         // An empty map or a row larger than every key leaves rv unset and ends here.
         if (rv == ""){
-            throw new RuntimeException("PSC0014 - No RFC function available for row size: " + rowSize);
+            throw new RuntimeException(Sapconn.ERROR_PSC0014 + rowSize);
         }
 
         Sapconn.showDebug("method getRFCNameAndMaxRFCSize - calculated maxRFCSize, RFC: " + maxRFCSize.intValue() + ", " + rv);

@@ -41,14 +41,14 @@ public class TableMetaData{
 		
 		try{
 			if ((tableName == null) || (tableName.trim().length() == 0)){
-				throw new RuntimeException("PSC0031 - The table name is empty.");
+				throw new RuntimeException(Sapconn.ERROR_PSC0031);
 			}
 
 			tmd = new TableMetaData();
 
-			// Tables that checkForSpecialTable marks with 1 get a locally built definition instead
-			// of a repository lookup.
-			if (TableTest.checkForSpecialTable(tableName) == 1){
+			// Tables that checkForSpecialTable marks as TABLETEST_PROPERTIES get a locally built definition
+			// instead of a repository lookup.
+			if (TableTest.checkForSpecialTable(tableName) == TableTest.TABLETEST_PROPERTIES){
 				tmd.setImd(TableTest.createTablePropertiesDefinition());
 			}
 			else{
@@ -59,7 +59,7 @@ public class TableMetaData{
 			}
 		}
 		catch(RuntimeException e){
-			Sapconn.setLastErrorException("PSC0003 - Meta data could not be read: " + e.getMessage(), e);
+			Sapconn.setLastErrorException(Sapconn.ERROR_PSC0003 + e.getMessage(), e);
 		}
        	return tmd;
 	}

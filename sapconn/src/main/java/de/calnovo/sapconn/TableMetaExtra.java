@@ -45,9 +45,9 @@ public class TableMetaExtra {
 				hm.put("POSITION", "0005");
 				hm.put("TABNAME",  "0001");
 			}
-			else if ((TableTest.checkForSpecialTable(table))!=0) 
+			else if ((TableTest.checkForSpecialTable(table))!=TableTest.TABLETEST_NOTHING) 
 			{
-				// Any nonzero result from checkForSpecialTable yields the single key INTERNAL.
+				// Any special table from checkForSpecialTable yields the single key INTERNAL.
 				hm.put("INTERNAL", "0001");
 			}
 			else 

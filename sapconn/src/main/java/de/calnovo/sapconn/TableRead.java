@@ -84,11 +84,7 @@ public class TableRead extends JCO.Table {
             for (int i = 0; i < this.getFieldCount(); i++) {
                 int fieldLength = getPSCFieldLength(i);
                 if (fieldLength > maxRFCSize) {
-                    throw new RuntimeException(
-                            "PSC0027 - Field size exceeds maximum length due to limited row size of your RFC_READ_TABLE." +
-                                    " To solve this issue we recommend to use a larger row size of your RFC_READ_TABLE." +
-                                    " See documentation for further information." +
-                                    " Fieldname: " + this.getName(i));
+                    throw new RuntimeException(Sapconn.ERROR_PSC0027 + this.getName(i));
                 }
                 rowSize = rowSize + fieldLength + 1;
                 if (rowSize > maxRFCSize) {
@@ -109,11 +105,7 @@ public class TableRead extends JCO.Table {
                 String fieldName = (String) i.next();
                 int fieldLength = getPSCFieldLength(fieldName);
                 if (fieldLength > maxRFCSize) {
-                    throw new RuntimeException(
-                            "PSC0027 - Field size exceeds maximum length due to limited row size of your RFC_READ_TABLE." +
-                                    " To solve this issue we recommend to use a larger row size of your RFC_READ_TABLE." +
-                                    " See documentation for further information." +
-                                    " Fieldname: " + fieldName);
+                    throw new RuntimeException(Sapconn.ERROR_PSC0027 + fieldName);
                 }
                 rowSize = rowSize + fieldLength + 1;
                 if (rowSize > maxRFCSize) {
@@ -137,10 +129,7 @@ public class TableRead extends JCO.Table {
             // delimiter overflows it. That leaves this instance with no fields, which aborts with
             // PSC0028.
             if (actualFields.length() == 0) {
-                throw new RuntimeException(
-                        "PSC0028 - Internal error - endless loop detected." +
-                                " For a cicumvention of this issue we recommend to use a larger row size of your RFC_READ_TABLE." +
-                                " See documentation for further information.");
+                throw new RuntimeException(Sapconn.ERROR_PSC0028);
             }
             recordDesiredFields(actualFields);
             TableRead _rootTableRead = getRootTableRead();
@@ -186,17 +175,17 @@ public class TableRead extends JCO.Table {
     }
 
     /**
-     * Example: an internal length of 8 becomes 18 for type 2, 16 for type 4, and always 22 for
-     * type 7. Other types keep their length.
+     * Example: an internal length of 8 becomes 18 for TYPE_BCD, 16 for TYPE_BYTE, and always 22 for
+     * TYPE_FLOAT. Other types keep their length.
      */
     private int calculatePSCFieldLength(int fieldLength, int fieldType) {
         int newLength = fieldLength;
         // widen the internal length to the width the field takes in the textual RFC row
-        if (fieldType == 2) {
+        if (fieldType == JCO.TYPE_BCD) {
             newLength = newLength * 2 + 2;
-        } else if (fieldType == 7) {
+        } else if (fieldType == JCO.TYPE_FLOAT) {
             newLength = 22;
-        } else if (fieldType == 4) {
+        } else if (fieldType == JCO.TYPE_BYTE) {
             newLength = newLength * 2;
         }
         return newLength;
@@ -245,8 +234,7 @@ public class TableRead extends JCO.Table {
         while (st.hasMoreTokens()) {
             String fn = st.nextToken().toUpperCase().trim();
             if (fn.length() > RFC_DB_FLD_MAX_LENGTH) {
-                throw new RuntimeException(
-                        "PSC0017 - Field name exceeds maximum length: " + fn);
+                throw new RuntimeException(Sapconn.ERROR_PSC0017 + fn);
             }
             if (desiredFields.containsKey(fn)) {
                 continue;
@@ -277,13 +265,7 @@ public class TableRead extends JCO.Table {
         } else {
             Sapconn.showDebug("method processRows: hasToAppendRow=false");
             if (table.getNumRows() != targetTable.getNumRows()) {
-                throw new RuntimeException(
-                        "PSC0025 - Query is splitted in multiple queries due to limited row size" +
-                                " of your RFC_READ_TABLE. One of the queries returned" +
-                                " an unequal number of rows, so there could be changes to the SAP" +
-                                " source table between the queries. To solve this issue we recommend to" +
-                                " use a larger row size of your RFC_READ_TABLE. See documentation for" +
-                                " further information.");
+                throw new RuntimeException(Sapconn.ERROR_PSC0025);
             }
         }
 
@@ -320,11 +302,7 @@ public class TableRead extends JCO.Table {
                 /* BCD character (class included) */
                 if (fi._type.equalsIgnoreCase("P")) {
                     if (val.startsWith("*")) {
-                        throw new RuntimeException(
-                                "PSC0035 - Packet field has exceeded maximum field length. To solve" +
-                                        " this issue we recommend to use an customized RFC_READ_TABLE. See" +
-                                        " documentation for further information." +
-                                        " Fieldname/Raw row: " + fi._name + "/" + row);
+                        throw new RuntimeException(Sapconn.ERROR_PSC0035 + fi._name + "/" + row);
                     }
                     if (val.length() > 0 && val.endsWith("-")) {
                         val = "-" + val.substring(0, val.length() - 1);
@@ -363,18 +341,13 @@ public class TableRead extends JCO.Table {
                                         + val.substring(2, 4)
                                         + val.substring(0, 2);
                                 long longVal = Long.parseLong(valLSB, 16);
-                                Long longVal1 = new Long(longVal);
-                                intVal = longVal1.intValue();
+                                intVal = (int) longVal;
 
                             } else {
-                                throw new NumberFormatException(
-                                        "PSC0041 - Conversion of INT value failed. Unexpected field" +
-                                                " length/string length: " + fi._length + "/" + val.length());
+                                throw new NumberFormatException(Sapconn.ERROR_PSC0041 + fi._length + "/" + val.length());
                             }
                         } catch (NumberFormatException e) {
-                            throw new RuntimeException(
-                                    "PSC0040 - Conversion of INT value failed." +
-                                            " Fieldname/value: " + fi._name + "/" + val, e);
+                            throw new RuntimeException(Sapconn.ERROR_PSC0040 + fi._name + "/" + val, e);
                         }
                         if (Sapconn.isDebugRawRow()) {
                             Sapconn.showDebug("     Field(" + fi._type + "): " + fi._name + " -->" + intVal + "<--");
@@ -465,8 +438,7 @@ public class TableRead extends JCO.Table {
         Sapconn.showDebug("method runQuery - repository.getFunctionTemplate: " + readTableFunctionName);
         rfc = repository.getFunctionTemplate(readTableFunctionName);
         if (rfc == null) {
-            throw new RuntimeException(
-                    "PSC0013 - RFC function not available: " + readTableFunctionName);
+            throw new RuntimeException(Sapconn.ERROR_PSC0013 + readTableFunctionName);
         }
         Sapconn.showDebug("method runQuery - new JCO.Function(rfc)");
         function = new JCO.Function(rfc);
@@ -576,19 +548,16 @@ public class TableRead extends JCO.Table {
      */
     protected static TableRead createInstance(ConnectionAttribute connAttr, String tableName, String desiredFields, String whereClause, int skipCount, int maxRows, int blockSize, TableRead _rootTableRead) throws JCO.Exception {
         Sapconn.showDebug("method createInstance is called, table: " + tableName);
-        if (tableName != null && tableName.trim().length() != 0) ;
-        else {
-            throw new RuntimeException("PSC0031 - The table name is empty.");
+        if (tableName == null || tableName.trim().length() == 0) {
+            throw new RuntimeException(Sapconn.ERROR_PSC0031);
         }
-
-        connAttr.getConnClient();
 
         JCO.Repository repository = connAttr.getConnRepository();
         TableRead retTable = null;
 
         // Special tables are filled by TableTest and get no field selection, where clause or
         // paging.
-        if (TableTest.checkForSpecialTable(tableName) == 1) {
+        if (TableTest.checkForSpecialTable(tableName) == TableTest.TABLETEST_PROPERTIES) {
             retTable = new TableRead(TableTest.createTablePropertiesDefinition());
             retTable = TableTest.addTablePropertiesData(retTable, connAttr);
         } else {
@@ -686,9 +655,7 @@ public class TableRead extends JCO.Table {
                     word = (String) words.get(i);
                     if ((singleLine + word).length() > RFC_DB_OPT_MAX_LENGTH) {
                         if (singleLine.length() > RFC_DB_OPT_MAX_LENGTH) {
-                            throw new RuntimeException(
-                                    "PSC0018 - The following part of the where clause " +
-                                            "exceeds maximum length: " + singleLine);
+                            throw new RuntimeException(Sapconn.ERROR_PSC0018 + singleLine);
                         }
                         this.whereClause.add(singleLine);
                         singleLine = word;
@@ -698,9 +665,7 @@ public class TableRead extends JCO.Table {
                 }
                 if (singleLine.length() > 0) {
                     if (singleLine.length() > RFC_DB_OPT_MAX_LENGTH) {
-                        throw new RuntimeException(
-                                "PSC0018 - The following part of the where clause " +
-                                        "exceeds maximum length: " + singleLine);
+                        throw new RuntimeException(Sapconn.ERROR_PSC0018 + singleLine);
                     }
                     this.whereClause.add(singleLine);
                 }

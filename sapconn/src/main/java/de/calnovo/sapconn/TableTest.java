@@ -130,7 +130,7 @@ public class TableTest {
 	// Every row is appended before its three columns are set, and the column indexes follow the
 	// field order of the PROPERTIES definition.
 	tr.setValue(group + "KernelVersion", 0);
-	tr.setValue("2.2.0", 1);
+	tr.setValue(Sapconn.SAPCONN_KERNEL_VERSION, 1);
 	tr.setValue("Version of the ProSAPCONN Kernel", 2);
 	
 	// Debugging to console
