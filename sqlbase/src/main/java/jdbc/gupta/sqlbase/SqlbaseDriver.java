@@ -125,7 +125,7 @@ public class SqlbaseDriver implements Driver {
             if ((colIdx = dbName.indexOf(':', 2)) == -1) {
                 if ((slashIdx = dbName.indexOf('/', 2)) != -1) {
                     colIdx = slashIdx;
-                    port = new String("2155");
+                    port = "2155";
                     first = 2;
                     second = slashIdx + 1;
                 } else {
@@ -169,14 +169,13 @@ public class SqlbaseDriver implements Driver {
                 semiColonIndex = dbName.length();
             }
             if (colonIndex == -1) { // Default port
-                port = new String("2155");
+                port = "2155";
                 host = dbName.substring(acctBgn + 1, semiColonIndex);
             } else {
                 port = dbName.substring(colonIndex + 1, semiColonIndex);
                 host = dbName.substring(acctBgn + 1, colonIndex);
             }
         }
-        host.indexOf('.'); // If not there will be -1
         // The port must be decimal digits, or BigInteger throws NumberFormatException. intValue
         // keeps only the low 32 bits of a larger number.
         BigInteger iPort = new BigInteger(port, 10);
@@ -370,7 +369,7 @@ public class SqlbaseDriver implements Driver {
             if ((colIdx = dbName.indexOf(':', 2)) == -1) {
                 if ((slashIdx = dbName.indexOf('/', 2)) != -1) {
                     colIdx = slashIdx;
-                    port = new String("2155");
+                    port = "2155";
                     first = 2;
                     second = slashIdx + 1;
                 } else {
@@ -406,7 +405,7 @@ public class SqlbaseDriver implements Driver {
                 semiColonIndex = dbName.length();
             }
             if (colonIndex == -1) { // Default port
-                port = new String("2155");
+                port = "2155";
                 host = dbName.substring(acctBgn + 1, semiColonIndex);
             } else {
                 port = dbName.substring(colonIndex + 1, semiColonIndex);

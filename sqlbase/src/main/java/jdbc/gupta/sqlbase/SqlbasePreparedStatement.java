@@ -41,17 +41,17 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		bindParser = parser;
 	}
 
-	public SqlbasePreparedStatement(SqlbaseConnection sqlbaseconnection, SqlbaseSession sqlbasesession, String s, SqlbaseBindVarParser parser)
+	public SqlbasePreparedStatement(SqlbaseConnection sqlbaseconnection, SqlbaseSession sqlbasesession, String sql, SqlbaseBindVarParser parser)
 		throws SQLException
 	{
-		// 1007 is ResultSet.CONCUR_READ_ONLY. The scroll type comes from the connection.
-		this(sqlbaseconnection, sqlbasesession, s, sqlbaseconnection.getResultSetType(), 1007, parser);
+		// The scroll type comes from the connection.
+		this(sqlbaseconnection, sqlbasesession, sql, sqlbaseconnection.getResultSetType(), ResultSet.CONCUR_READ_ONLY, parser);
 	}
 
-	public SqlbasePreparedStatement(SqlbaseConnection sqlbaseconnection, SqlbaseSession sqlbasesession, int i, int j, SqlbaseBindVarParser parser)
+	public SqlbasePreparedStatement(SqlbaseConnection sqlbaseconnection, SqlbaseSession sqlbasesession, int resultSetType, int resultSetConcurrency, SqlbaseBindVarParser parser)
 		throws SQLException
 	{
-		super(sqlbaseconnection, sqlbasesession, i, j);
+		super(sqlbaseconnection, sqlbasesession, resultSetType, resultSetConcurrency);
 		bindParser = parser;
 	}
 
@@ -59,11 +59,11 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 	 * The SQL is compiled on the server as soon as the statement is built. A positive return code
 	 * from compile becomes an SQLException before the constructor returns.
 	 */
-	public SqlbasePreparedStatement(SqlbaseConnection sqlbaseconnection, SqlbaseSession sqlbasesession, String s, int i, int j, SqlbaseBindVarParser parser)
+	public SqlbasePreparedStatement(SqlbaseConnection sqlbaseconnection, SqlbaseSession sqlbasesession, String sql, int resultSetType, int resultSetConcurrency, SqlbaseBindVarParser parser)
 		throws SQLException
 	{
-		super(sqlbaseconnection, sqlbasesession, i, j);
-		sqlquery = new StringBuffer(s);
+		super(sqlbaseconnection, sqlbasesession, resultSetType, resultSetConcurrency);
+		sqlquery = new StringBuffer(sql);
 		bindParser = parser;
 		try
 		{
@@ -72,14 +72,12 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("SqlbasePreparedStatement(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("SqlbasePreparedStatement(): " + sqlbaseexception.toString());
 		}
 		// Here and in the bind methods below, a positive funcret is an error code. Zero or
 		// negative counts as success.
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
 	public boolean execute()
@@ -131,18 +129,18 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 	/**
 	 * Booleans are bound as the strings "1" and "0", not as a numeric type.
 	 */
-	public void setBoolean(int i, boolean flag)
+	public void setBoolean(int parameterIndex, boolean value)
 		throws SQLException
 	{
-		setString(i, flag ? "1" : "0");
+		setString(parameterIndex, value ? "1" : "0");
 	}
 
-	public void setByte(int i, byte value)
+	public void setByte(int parameterIndex, byte value)
 		throws SQLException
 	{
 		try
 		{
-			cursor.bindByte(i, value);
+			cursor.bindByte(parameterIndex, value);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
@@ -151,108 +149,98 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		}
 	}
 
-	public void setDouble(int i, double d)
+	public void setDouble(int parameterIndex, double value)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindDouble(i, d);
+			funcret = cursor.bindDouble(parameterIndex, value);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setDouble(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setDouble(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
-	public void setFloat(int i, float f)
+	public void setFloat(int parameterIndex, float value)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindFloat(i, f);
+			funcret = cursor.bindFloat(parameterIndex, value);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setFloat(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setFloat(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
-	public void setInt(int i, int j)
+	public void setInt(int parameterIndex, int value)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindInt(i, j);
+			funcret = cursor.bindInt(parameterIndex, value);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setInt(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setInt(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
-	public void setLong(int i, long l)
+	public void setLong(int parameterIndex, long value)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindLong(i, l);
+			funcret = cursor.bindLong(parameterIndex, value);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setLong(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setLong(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
 	/**
-	 * The SQL type j is not used. Every null goes through a string bind on the index, and the null
+	 * The sqlType is not used. Every null goes through a string bind on the index, and the null
 	 * mark is then set on that same index.
 	 */
-	public void setNull(int i, int j)
+	public void setNull(int parameterIndex, int sqlType)
 		throws SQLException
 	{
-		setString(i, "");
-		cursor.bindWithNull(i);
+		setString(parameterIndex, "");
+		cursor.bindWithNull(parameterIndex);
 	}
 
-	public void setShort(int i, short value)
+	public void setShort(int parameterIndex, short value)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindShort(i, value);
+			funcret = cursor.bindShort(parameterIndex, value);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setShort(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setShort(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
-	public void setBytes(int i, byte bytes[])
+	public void setBytes(int parameterIndex, byte bytes[])
 		throws SQLException
 	{
 		// Arrays longer than 254 bytes are streamed as a long value, and 254 bytes or fewer are
@@ -261,7 +249,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		{
 			try
 			{
-				funcret = cursor.bindLongVarChar(i, new ByteArrayInputStream(bytes), bytes.length);
+				funcret = cursor.bindLongVarChar(parameterIndex, new ByteArrayInputStream(bytes), bytes.length);
 			}
 			
 			catch(SqlbaseException sqlbaseexception1)
@@ -278,66 +266,60 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		}
 		try
 		{
-			funcret = cursor.bindBytes(i, bytes);
+			funcret = cursor.bindBytes(parameterIndex, bytes);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setString(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setString(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
-	public void setString(int i, String s)
+	public void setString(int parameterIndex, String value)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindString(i, s);
+			funcret = cursor.bindString(parameterIndex, value);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setString(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setString(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
 	/**
 	 * ASCII streams are bound the same way as binary ones, as a long value, with the bytes passed
 	 * unchanged.
 	 */
-	public void setAsciiStream(int i, InputStream inputstream, int j)
+	public void setAsciiStream(int parameterIndex, InputStream inputstream, int length)
 		throws SQLException
 	{
-		setBinaryStream(i, inputstream, j);
+		setBinaryStream(parameterIndex, inputstream, length);
 	}
 
-	public void setBigDecimal(int i, BigDecimal bigdecimal)
+	public void setBigDecimal(int parameterIndex, BigDecimal bigdecimal)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindBigDecimal(i, bigdecimal);
+			funcret = cursor.bindBigDecimal(parameterIndex, bigdecimal);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
 		{
-			throw new SQLException((new StringBuffer("setBigDecimal(): ")).append(sqlbaseexception.toString()).toString());
+			throw new SQLException("setBigDecimal(): " + sqlbaseexception.toString());
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
-	public void setUnicodeStream(int i, InputStream inputstream, int j)
+	public void setUnicodeStream(int parameterIndex, InputStream inputstream, int length)
 		throws SQLException
 	{
 		throw new SQLException("feature not supported!");
@@ -349,31 +331,31 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setCharacterStream(int i, Reader reader, int j)
+	public void setCharacterStream(int parameterIndex, Reader reader, int length)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setRef(int i, Ref ref)
+	public void setRef(int parameterIndex, Ref ref)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setBlob(int i, Blob blob)
+	public void setBlob(int parameterIndex, Blob blob)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setClob(int i, Clob clob)
+	public void setClob(int parameterIndex, Clob clob)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setArray(int i, Array array)
+	public void setArray(int parameterIndex, Array array)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
@@ -385,12 +367,12 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setBinaryStream(int i, InputStream inputstream, int j)
+	public void setBinaryStream(int parameterIndex, InputStream inputstream, int length)
 		throws SQLException
 	{
 		try
 		{
-			funcret = cursor.bindLongVarChar(i, inputstream, j);
+			funcret = cursor.bindLongVarChar(parameterIndex, inputstream, length);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
@@ -399,11 +381,9 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		}
 		if(funcret > 0)
 			throw SQLException(funcret);
-		else
-			return;
 	}
 
-	public void setDate(int i, Date date, Calendar calendar)
+	public void setDate(int parameterIndex, Date date, Calendar calendar)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
@@ -414,50 +394,50 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 	 * timestamp (yyyy-mm-dd hh:mm:ss[.f]). The first form that parses decides the bind type, and
 	 * only the final failure is reported.
 	 */
-	public void setDateTime(int i, String s)
+	public void setDateTime(int parameterIndex, String value)
 		throws SQLException
 	{
 		try
 		{
-			setDate(i, Date.valueOf(s));
+			setDate(parameterIndex, Date.valueOf(value));
 			return;
 		}
 		catch(IllegalArgumentException illegalargumentexception) { }
 		try
 		{
-			setTime(i, Time.valueOf(s));
+			setTime(parameterIndex, Time.valueOf(value));
 			return;
 		}
 		catch(IllegalArgumentException illegalargumentexception1) { }
 		try
 		{
-			setTimestamp(i, Timestamp.valueOf(s));
+			setTimestamp(parameterIndex, Timestamp.valueOf(value));
 			return;
 		}
 		catch(IllegalArgumentException illegalargumentexception2)
 		{
-			throw SQLException((new StringBuffer("Invalid date/time format \"")).append(s).append("\" .").toString());
+			throw SQLException("Invalid date/time format \"" + value + "\" .");
 		}
 	}
 
-	public void setTime(int i, Time time, Calendar calendar)
+	public void setTime(int parameterIndex, Time time, Calendar calendar)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setTimestamp(int i, Timestamp timestamp, Calendar calendar)
+	public void setTimestamp(int parameterIndex, Timestamp timestamp, Calendar calendar)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setDate(int i, Date date)
+	public void setDate(int parameterIndex, Date date)
 		throws SQLException
 	{
 		try
 		{
-			cursor.bindDate(i, date);
+			cursor.bindDate(parameterIndex, date);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
@@ -466,18 +446,18 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		}
 	}
 
-	public void setNull(int i, int j, String s)
+	public void setNull(int parameterIndex, int sqlType, String typeName)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setTime(int i, Time time)
+	public void setTime(int parameterIndex, Time time)
 		throws SQLException
 	{
 		try
 		{
-			cursor.bindTime(i, time);
+			cursor.bindTime(parameterIndex, time);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
@@ -486,12 +466,12 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 		}
 	}
 
-	public void setTimestamp(int i, Timestamp timestamp)
+	public void setTimestamp(int parameterIndex, Timestamp timestamp)
 		throws SQLException
 	{
 		try
 		{
-			cursor.bindTimestamp(i, timestamp);
+			cursor.bindTimestamp(parameterIndex, timestamp);
 		}
 		
 		catch(SqlbaseException sqlbaseexception)
@@ -570,7 +550,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 				else if ((x instanceof Boolean)) {
 					// A Boolean is turned into the text "1" or "0" before conversion, so numeric
 					// targets receive 1 or 0.
-					objregistro =  ConvertStringToObject(target, (  ((Boolean)x).booleanValue() ? new Integer(1) : new Integer(0)).toString());
+					objregistro =  ConvertStringToObject(target, ((Boolean)x).booleanValue() ? "1" : "0");
 				}
 		switch(target)
 			{
@@ -580,32 +560,32 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 			case Types.TINYINT:
 				setInt(idx, ((Integer) objregistro));
 				break;
-			case Types.SMALLINT: //'\005':      // 5
+			case Types.SMALLINT:
 				setShort(idx, ((Short) objregistro));
 				break;
-			case Types.INTEGER: //'\004':       //   4
+			case Types.INTEGER:
 
 				setInt(idx, ((Integer) objregistro));
 				break;
-			case Types.BIGINT: //'\uFFFB':    //-5
+			case Types.BIGINT:
 				setLong(idx, ((Long) objregistro));
 				break;
-			case Types.REAL: //'\007':      // 7
+			case Types.REAL:
 				setFloat(idx, ((Number) objregistro).floatValue());
 				break;
-			case Types.DOUBLE: //'\b':      // 8
+			case Types.DOUBLE:
 
 				setScale(objregistro, scale, target);
 				setDouble(idx, ((Double) objregistro));
 				break;
-			case Types.CHAR: //'\001':          //1
-			case Types.VARCHAR: //'\f':         //12
+			case Types.CHAR:
+			case Types.VARCHAR:
 				// CHAR and VARCHAR bind the original value's toString(), so any object type is
 				// accepted here.
 				setString(idx, x.toString());
 				break;
-			case Types.LONGVARBINARY: //'\uFFFC':  //-4
-			case Types.LONGVARCHAR: //'\uFFFF':  //-1
+			case Types.LONGVARBINARY:
+			case Types.LONGVARCHAR:
 			{
 				if(x instanceof InputStream)
 				{
@@ -628,7 +608,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 				}
 			}
 			break;
-			case Types.DATE: //'[':      // 91
+			case Types.DATE:
 				// DATE, TIME and TIMESTAMP accept either the matching java.sql type or an
 				// escape-format string. Any other value type binds nothing and gives no error.
 				if(x instanceof Date)
@@ -641,7 +621,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 					setDateTime(idx, (String) x);
 				}
 				break;
-			case Types.TIME: //'\\':      // 92
+			case Types.TIME:
 				if(x instanceof Time)
 				{
 					setTime(idx, (Time)x);
@@ -652,7 +632,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 					setDateTime(idx,  (String)x);
 				}
 				break;
-			case Types.TIMESTAMP: //']':           // 93
+			case Types.TIMESTAMP:
 				if(x instanceof Timestamp)
 				{
 					setTimestamp(idx, (Timestamp)x);
@@ -663,12 +643,12 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 					setDateTime(idx, (String) x);
 				}
 				break;
-			case Types.NUMERIC: //'\002':                   //   2
+			case Types.NUMERIC:
 				setBigDecimal(idx, (BigDecimal) objregistro);
 
 				break;
-			case Types.BINARY: //'\uFFFE':
-			case Types.VARBINARY: //'\uFFFD':
+			case Types.BINARY:
+			case Types.VARBINARY:
 				// A String is bound as its bytes in the platform default charset. Any other object
 				// that is neither byte[] nor InputStream falls back to the bytes of its
 				// toString().
@@ -690,9 +670,7 @@ public class SqlbasePreparedStatement extends SqlbaseStatement
 					setBytes(idx, x.toString().getBytes());
 				}
 				break;
-			// 1111 is Types.OTHER. The object is written with Java serialization and bound as a
-			// binary stream of the serialized bytes.
-			case 1111:{
+			case Types.OTHER:{
 				// serialize the object and bind it as a binary stream
 				try
 				{
@@ -831,7 +809,7 @@ private void setScale(Object obj, int scale, int sqlType) {
 		throw new SQLException("Unsupported method");
 	}
 
-	public void setRowId(int i, RowId rowId)
+	public void setRowId(int parameterIndex, RowId rowId)
 		throws SQLException
 	{
 		throw new SQLException("Unsupported method");
