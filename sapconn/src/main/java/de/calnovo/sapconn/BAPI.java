@@ -42,9 +42,6 @@ public class BAPI {
 			throw new RuntimeException(Sapconn.ERROR_PSC0043);
 		}
 
-        JCO.Client client = connAttr.getConnClient();
-        JCO.Repository repository = connAttr.getConnRepository();
-
 		BAPI retBAPI = new BAPI();
 		// The name must be set before prepareBAPI, which looks the function up by it.
 		retBAPI.setBAPIFunctionName(bapiFunctionName);
@@ -54,8 +51,6 @@ public class BAPI {
 
     private void prepareBAPI(ConnectionAttribute connAttr) throws JCO.Exception{
         Sapconn.showDebug("method prepareBAPI is called. BAPI Function: " + bapiFunctionName);
-		boolean rv = false;
-		JCO.Client client = connAttr.getConnClient();
         JCO.Repository repository = connAttr.getConnRepository();
         
         IFunctionTemplate rfc = null;
@@ -146,8 +141,6 @@ public class BAPI {
      *
      */
     public static void test(String SAPClient, String UserID, String Password, String Language, String HostIP, String SystemNumber){
-        TableMetaData imd = null;
-
         System.out.println("<test>");
         Sapconn sapconn = Sapconn.getInstance();
         Connection cn = sapconn.open(SAPClient, UserID, Password, Language, HostIP, SystemNumber);

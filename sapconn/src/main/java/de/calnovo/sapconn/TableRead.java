@@ -424,7 +424,6 @@ public class TableRead extends JCO.Table {
      */
     private boolean runQuery(ConnectionAttribute connAttr) throws JCO.Exception {
         Sapconn.showDebug("method runQuery is called. Table: " + tableName + " RowCount: " + this.blockMaxRows + " RowSkips: " + this.blockSkipCount);
-        boolean rv = false;
         JCO.Client client = connAttr.getConnClient();
         JCO.Repository repository = connAttr.getConnRepository();
         IFunctionTemplate rfc = null;
