@@ -12,15 +12,16 @@ import java.util.jar.JarOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * One session of the real EJBGateway, driven by the stand-in Cache server, job by job (G7-G11), on
+ * One session of the real EJBGateway, driven by the stand-in Cache server, message by message, on
  * the demo EJB 2 jar (demo.Greeter) deployed in the stand-in container (stubs/ejb).
  */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EJBGatewayTest {
 
     @TempDir
@@ -59,7 +60,8 @@ class EJBGatewayTest {
     }
 
     @Test
-    void g07Generate() throws Exception {
+    @Order(1)
+    void generate() throws Exception {
         File bean = new File("demo/GreeterProxy.class"), home = new File("demo/GreeterHomeProxy.class");
         bean.delete();
         home.delete();
@@ -68,30 +70,35 @@ class EJBGatewayTest {
     }
 
     @Test
-    void g08Context() throws Exception {
+    @Order(2)
+    void context() throws Exception {
         assertEquals("context 0", cache.run("ejbcontext stub.ejb.JarContextFactory " + jar + " admin secret"));
     }
 
     @Test
-    void g09Home() throws Exception {
+    @Order(3)
+    void home() throws Exception {
         String error = cache.run("ejbhome demo.GreeterHomeProxy 0 Nobody");
         assertTrue(error.startsWith("error: ") && error.contains("NameNotFoundException: Nobody"), error);
         assertEquals("home 0", cache.run("ejbhome demo.GreeterHomeProxy 0 Greeter"));
     }
 
     @Test
-    void g10Bean() throws Exception {
+    @Order(4)
+    void bean() throws Exception {
         assertEquals("bean 0", cache.run("ejbbean 0 create Hello"));
     }
 
     @Test
-    void g11BusinessMethod() throws Exception {
+    @Order(5)
+    void businessMethod() throws Exception {
         assertEquals("Hello, Ann", cache.run("ejbcall 0 greet Ann"));
         assertEquals("5", cache.run("ejbcall 0 add 2 3"));
     }
 
     @Test
-    void g11OverloadedBusinessMethod() throws Exception {
+    @Order(6)
+    void overloadedBusinessMethod() throws Exception {
         assertEquals("3", cache.run("ejbcall 0 sum 1 2"));
         assertEquals("6", cache.run("ejbcall 0 sum 1 2 3"));
     }

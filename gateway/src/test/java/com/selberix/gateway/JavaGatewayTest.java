@@ -10,12 +10,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One session of the real JavaGateway, driven by the stand-in Cache server, job by job (G1-G6). */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+/** One session of the real JavaGateway, driven by the stand-in Cache server, message by message. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JavaGatewayTest {
 
     @TempDir
@@ -38,12 +39,14 @@ class JavaGatewayTest {
     }
 
     @Test
-    void g1Connect() throws Exception {
+    @Order(1)
+    void connect() throws Exception {
         assertEquals("connected, protocol version 0", cache.run("connect USER 4711 ISO-8859-1"));
     }
 
     @Test
-    void g2Generate() throws Exception {
+    @Order(2)
+    void generate() throws Exception {
         File source = new File("demo/CalculatorProxy.java"), compiled = new File("demo/CalculatorProxy.class");
         source.delete();
         compiled.delete();
@@ -53,20 +56,23 @@ class JavaGatewayTest {
     }
 
     @Test
-    void g2GeneratePublicMembersOnly() throws Exception {
+    @Order(3)
+    void generatePublicMembersOnly() throws Exception {
         String proxy = Files.readString(Path.of("demo/CalculatorProxy.java"));
         assertFalse(proxy.contains("total") || proxy.contains("lambda$"), proxy);
     }
 
     @Test
-    void g3New() throws Exception {
+    @Order(4)
+    void newObjects() throws Exception {
         assertEquals("object 0", cache.run("new demo.Calculator"));
         assertEquals("object 1", cache.run("new demo.Calculator 100"));
         assertEquals("object 2", cache.run("new demo.Shapes"));
     }
 
     @Test
-    void g4Call() throws Exception {
+    @Order(5)
+    void call() throws Exception {
         assertEquals("5", cache.run("call 0 add 2 3"));
         assertEquals("105", cache.run("call 1 add 2 3"));
         assertEquals("6", cache.run("call 0 add 1 2 3"));
@@ -80,18 +86,21 @@ class JavaGatewayTest {
     }
 
     @Test
-    void g4CallLongArrays() throws Exception {
+    @Order(6)
+    void callLongArrays() throws Exception {
         assertEquals("8000000005", cache.run("call 0 sum 4000000000,4000000000,5"));
         assertEquals("[2, -14]", cache.run("call 0 twice 1,-7"));
     }
 
     @Test
-    void g4CallWithBeanThenInt() throws Exception {
+    @Order(7)
+    void callWithBeanThenInt() throws Exception {
         assertEquals("demo.Point(x=4, y=5)", cache.run("call 2 move x=3,y=4 1"));
     }
 
     @Test
-    void g4CallWithBeansAndCollections() throws Exception {
+    @Order(8)
+    void callWithBeansAndCollections() throws Exception {
         assertEquals("demo.Point(x=4, y=5)", cache.run("call 2 shift 1 x=3,y=4"));
         assertEquals("demo.Point(x=13, y=14)", cache.run("call 2 shift 10 x=3,y=4"));
         String log = Files.readString(dir.resolve("gateway.log"), java.nio.charset.StandardCharsets.ISO_8859_1);
@@ -102,7 +111,8 @@ class JavaGatewayTest {
     }
 
     @Test
-    void g4CallWithCollectionArguments() throws Exception {
+    @Order(9)
+    void callWithCollectionArguments() throws Exception {
         assertEquals("3", cache.run("call 2 count a,b,c"));
         assertEquals("{a=b, k=v}", cache.run("call 2 sorted k=v,a=b"));
         assertEquals("demo.Tag(name=b)", cache.run("call 2 last demo.Tag:name=a;name=b"));
@@ -110,7 +120,8 @@ class JavaGatewayTest {
     }
 
     @Test
-    void g5Failure() throws Exception {
+    @Order(10)
+    void failure() throws Exception {
         String error = cache.run("call 0 divide 7 0");
         assertTrue(error.startsWith("error: java.lang.reflect.InvocationTargetException") && error.contains("ArithmeticException: / by zero"), error);
         assertEquals("3", cache.run("call 0 divide 7 2"));
@@ -118,7 +129,8 @@ class JavaGatewayTest {
     }
 
     @Test
-    void g6Close() throws Exception {
+    @Order(11)
+    void close() throws Exception {
         assertEquals("closed", cache.run("close"));
         gateway.join(5000);
         assertFalse(gateway.isAlive());

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs S1-S10 through Sapconn against the stand-in SAP system (stubs/jco, data from sapsystem.sql). */
+/** Sapconn and its command line against the stand-in SAP system (stubs/jco, data from sapsystem.sql). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SapconnTest {
     /** As sapsystem.sql: customer X lives in COUNTRIES[X % 5]. */
@@ -43,7 +43,7 @@ class SapconnTest {
     }
 
     @Test
-    void s1OpenChecksEachPropertyReusesAnOpenLogonAndReportsAFailedOne() throws Exception {
+    void openChecksEachPropertyReusesAnOpenLogonAndReportsAFailedOne() throws Exception {
         RuntimeException e = assertThrows(RuntimeException.class, () -> sc.open("800", " ", "secret", "EN", "localhost", "00"));
         assertEquals(Sapconn.ERROR_PSC0030 + "Username", e.getMessage());
         e = assertThrows(RuntimeException.class, () -> sc.open("800", "DEVELOPER", "secret", "EN", "", "00"));
@@ -58,14 +58,14 @@ class SapconnTest {
     }
 
     @Test
-    void s2ConnectionAttributesWithTheEchoTest() {
+    void connectionAttributesWithTheEchoTest() {
         String attributes = sc.getConnectionAttributes(cn);
         assertTrue(attributes.contains("User: DEVELOPER"), attributes);
         assertTrue(attributes.contains("Name: ECHOTEXT Value: JCo test."), attributes);
     }
 
     @Test
-    void s3TableMetaDataFromTheDictionaryAndForProperties() {
+    void tableMetaDataFromTheDictionaryAndForProperties() {
         TableMetaData kna1 = sc.createTableMetaData(cn, "kna1 ");
         assertEquals(29, kna1.getFieldCount());
         assertEquals("KUNNR", kna1.getName(1));
@@ -79,7 +79,7 @@ class SapconnTest {
     }
 
     @Test
-    void s4KeyFieldsWithoutMandt() {
+    void keyFieldsWithoutMandt() {
         assertEquals(Map.of("KUNNR", "0002"), sc.getTableMetaKeyFields(cn, "KNA1"));
         assertEquals(Map.of("VBELN", "0002", "POSNR", "0003"), sc.getTableMetaKeyFields(cn, "vbap"));
         assertEquals(Set.of("TABNAME", "FIELDNAME", "AS4LOCAL", "AS4VERS", "POSITION"), sc.getTableMetaKeyFields(cn, "DD03L").keySet());
@@ -87,7 +87,7 @@ class SapconnTest {
     }
 
     @Test
-    void s5ReadAllCustomerFieldsSplitOverTwoQueriesInBlocksOf100() {
+    void readAllCustomerFieldsSplitOverTwoQueriesInBlocksOf100() {
         TableRead tr = sc.createTableRead(cn, "KNA1", "", "", 0, 0, 1);
         assertNotNull(tr, Sapconn.getLastError());
         assertTrue(tr.isSplittedQuery());
@@ -113,7 +113,7 @@ class SapconnTest {
     }
 
     @Test
-    void s5WhereClauseInLinesWithSkipCountAndMaxRows() {
+    void whereClauseInLinesWithSkipCountAndMaxRows() {
         String where = "LAND1 = 'DE' OR LAND1 = 'EN' OR land1 = 'FR' OR NAME1 = 'Customer 4' OR NAME1 = 'Customer 7'";
         TableRead tr = sc.createTableRead(cn, "KNA1", "KUNNR, land1", where, 5, 10, 0);
         assertNotNull(tr, Sapconn.getLastError());
@@ -127,7 +127,7 @@ class SapconnTest {
     }
 
     @Test
-    void s5WhereClauseWithOpenSqlComparisonWords() {
+    void whereClauseWithOpenSqlComparisonWords() {
         TableRead eq = sc.createTableRead(cn, "KNA1", "KUNNR,LAND1", "LAND1 EQ 'DE' OR land1 eq 'EN' AND NAME1 NE 'Customer 0'", 0, 0, 100);
         assertNotNull(eq, Sapconn.getLastError());
         TableRead is = sc.createTableRead(cn, "KNA1", "KUNNR,LAND1", "LAND1 = 'DE' OR LAND1 = 'EN'", 0, 0, 100);
@@ -140,7 +140,7 @@ class SapconnTest {
     }
 
     @Test
-    void s5PackedAndIntegerFieldsConverted() {
+    void packedAndIntegerFieldsConverted() {
         TableRead tr = sc.createTableRead(cn, "VBAP", "VBELN,NETWR,LPRIO,ANTLF,UMVKZ", "VBELN <= '0000000050'", 0, 0, 0);
         assertEquals(100, tr.getNumRows(), Sapconn.getLastError());
         for (int x = 1; x <= 100; x++) {
@@ -154,7 +154,7 @@ class SapconnTest {
     }
 
     @Test
-    void s5PropertiesTable() {
+    void propertiesTable() {
         TableRead tr = sc.createTableRead(cn, "%PROPERTIES", null, null, 0, 0, 0);
         Map<String, String> properties = new HashMap<>();
         for (int r = 0; r < tr.getNumRows(); r++) {
@@ -167,7 +167,7 @@ class SapconnTest {
     }
 
     @Test
-    void s5ReadErrors() {
+    void readErrors() {
         assertNull(sc.createTableRead(cn, "KNA1", "KUNNR,A234567890123456789012345678901", null, 0, 0, 0));
         assertLastError(Sapconn.ERROR_PSC0017);
         assertNull(sc.createTableRead(cn, "KNA1", "KUNNR", "NAME1 = '" + "x".repeat(80) + "'", 0, 0, 0));
@@ -179,7 +179,7 @@ class SapconnTest {
     }
 
     @Test
-    void s6FindTables() {
+    void findTables() {
         assertEquals(Set.of("VBAK", "VBAP"), TableMetaExtra.findTablesByTableName(cn, "vb", "E", 100).keySet());
         assertEquals(Set.of("VBAK", "VBAP", "ZZZZZZZZZZ"), TableMetaExtra.findTablesByTableName(cn, "VB", "E", 2).keySet());
         assertEquals(Set.of("VBAK", "VBAP"), TableMetaExtra.findTablesByDescription(cn, "sales", "E", 100).keySet());
@@ -191,7 +191,7 @@ class SapconnTest {
     }
 
     @Test
-    void s7QuotationBapiRunAndReadBack() {
+    void quotationBapiRunAndReadBack() {
         assertNull(sc.createBAPI(cn, " "));
         assertLastError(Sapconn.ERROR_PSC0043);
         assertNull(sc.createBAPI(cn, "BAPI_NOT_THERE"));
@@ -227,7 +227,7 @@ class SapconnTest {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void s8ShutdownHookClosesAllConnections() {
+    void shutdownHookClosesAllConnections() {
         JCO.Client client = sc.getConnectionAttribute(cn).getConnClient();
         new Shutdown().run();
         assertNull(client.getAttributes());
@@ -236,7 +236,7 @@ class SapconnTest {
     }
 
     @Test
-    void s9LicenceStaysInForceAndAWrongCodeIsRefused() {
+    void licenceStaysInForceAndAWrongCodeIsRefused() {
         assertFalse(sc.checkLicensed("12345"));
         assertFalse(Sapconn.isLicensed());
     }
@@ -252,7 +252,7 @@ class SapconnTest {
     }
 
     @Test
-    void s10CommandLine() throws Exception {
+    void commandLine() throws Exception {
         assertTrue(runCommandLine(1, "800", "DEVELOPER").startsWith("Call:    java Sapconn"));
         String out = runCommandLine(0, "800", "DEVELOPER", "secret", "DE", "localhost", "00");
         assertTrue(out.contains("Name: ECHOTEXT Value: JCo test.") && out.contains("KNA1 (10 rows)"), out);

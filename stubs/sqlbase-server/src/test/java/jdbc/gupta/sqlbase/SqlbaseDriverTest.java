@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stub.sqlbase.SqlbaseServer;
 
-/** The driver through DriverManager against the stand-in server (jobs Q1 to Q5, Q7). */
+/** The driver through DriverManager against the stand-in server. */
 class SqlbaseDriverTest {
     static SqlbaseServer server;
     static String url;
