@@ -170,7 +170,7 @@ public final class EJBGenerator extends Generator {
 
 	// COS body that asks the gateway to create a bean and wraps its id in a new bean object
 	private String generateHomeBody(String beanClassName, int parameterCount,String bodyName) {
- 		StringBuffer buf = new StringBuffer("\tUse \"|TCP|55555\"\r\n");
+ 		StringBuffer buf = new StringBuffer("\tUse \"|TCP|" + JavaGateway.port + "\"\r\n");
 
  		buf.append("\tSet x=$zobjexport(..GID,3)\r\n");
  		buf.append("\tSet x=$zobjexport(\""+bodyName+"\",3)\r\n");
@@ -189,14 +189,14 @@ public final class EJBGenerator extends Generator {
 	
 	// COS body that forwards a business method call to the gateway and unmarshals the result
 	private String generateBeanBody(String cosRetType, String methodName, String[] parameters, String returnType) {
- 		StringBuffer buf = new StringBuffer("\tUse \"|TCP|55555\"\r\n");
+ 		StringBuffer buf = new StringBuffer("\tUse \"|TCP|" + JavaGateway.port + "\"\r\n");
 
  		buf.append("\tSet x=$zobjexport(..GID,3)\r\n");
  		buf.append("\tSet x=$zobjexport(\""+methodName+"\",3)\r\n");
   		for (int i = 0; i < parameters.length; i++) {
  			buf.append(TypeMap.getCOSMarshal(parameters[i],"p"+i)+"\r\n");
  		}
-	 	buf.append("\tUse \"|TCP|55555\" Set x=$zobjexport(\"YB\",8)\r\n");
+	 	buf.append("\tUse \"|TCP|" + JavaGateway.port + "\" Set x=$zobjexport(\"YB\",8)\r\n");
 		buf.append("\tSet %qmsgid=$zobjexport(9),%qacn=$zobjexport(10),%qfun=$zobjexport(15)\r\n");
 		buf.append("\tIf %qfun'=\"YB\" Do ##class(%JavaGateway.JavaGateway).ErrorHandler()\r\n");
 		if (cosRetType == null) {

@@ -237,7 +237,7 @@ public class Generator {
 	protected String generateBody(String cosRetType, String methodName,
 			String[] cosParams, String className) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("	Use \"|TCP|55555\"\r\n");
+		sb.append("	Use \"|TCP|" + JavaGateway.port + "\"\r\n");
 
 		// Constructors address the Java class by name, because no GID exists yet. Every other
 		// method addresses the object through its GID.
